@@ -46,3 +46,10 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.ap_
 android_custom_package=quadazo.live
 PROPS
+
+# the TLS certificate the replacement server (stubs/server) answers https with, for every host in stubs/hosts
+if [ ! -f $T/stub-tls.p12 ]; then
+  san=$(sed 's/#.*//' stubs/hosts | awk '{for (i = 2; i <= NF; i++) printf "dns:%s,", $i}')ip:127.0.0.1
+  keytool -genkeypair -keystore $T/stub-tls.p12 -storetype PKCS12 -storepass quadazo -alias stub \
+    -keyalg RSA -keysize 2048 -validity 3650 -dname CN=localhost -ext SAN=$san >/dev/null 2>&1
+fi
