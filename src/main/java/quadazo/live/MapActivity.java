@@ -736,7 +736,7 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
             try {
                 Location lastLocation = locationEngine.getLastLocation();
                 if (lastLocation != null) {
-                    Intent intent = new Intent(this, NewSearchActivity.class);
+                    Intent intent = new Intent(this, AddressSearch.class);
                     intent.putExtra("lat", "" + lastLocation.getLatitude());
                     intent.putExtra("lng", "" + lastLocation.getLongitude());
                     intent.putExtra("bearing", "0");
@@ -744,7 +744,7 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
                     startActivity(intent);
                 } else {
 
-                    Intent intent = new Intent(this, NewSearchActivity.class);
+                    Intent intent = new Intent(this, AddressSearch.class);
                     intent.putExtra("bearing", "0");
                     intent.putExtra("zoom", "12");
                     startActivity(intent);

@@ -84,7 +84,7 @@ public class SearchHomeFragment extends Fragment implements ScrollStateAwareObje
         final NearbyListAdapter gridViewAdapter = new NearbyListAdapter(getContext(), getGridItems(), mListener);
         gridView.setAdapter(gridViewAdapter);
 
-        final List<SearchResultItem<SearchResultAdapter.ViewHolder>> items = new ArrayList<>();
+        final List<SearchResultItem> items = new ArrayList<>();
         final SearchResultAdapter mSearchResultAdapter = new SearchResultAdapter(getActivity(), items);
 
         final RecyclerView plainRecyclerListView = (RecyclerView) view.findViewById(R.id.search_home_recent);
@@ -123,7 +123,7 @@ public class SearchHomeFragment extends Fragment implements ScrollStateAwareObje
             // "recent" to the listener when clicked.
             AsyncTask.execute(() -> {
 
-                List<SearchResultItem<SearchResultAdapter.ViewHolder>> recents =
+                List<SearchResultItem> recents =
                         SearchResultItem.fromCachedSearchResults(AppDatabase.getInstance(getActivity().getApplicationContext()).cachedSearchItemDao().findByType(0, 10), (view, item1) -> {
                             mListener.onSearchPagerFragmentEvent("recent", item1, null, null);
                         });
