@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Facebook SDK's LoginResult (facebook-login, sign-in service not reachable
+ * here).
+ */
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+public class LoginResult {
+    private final AccessToken mAccessToken;
+
+    LoginResult(AccessToken accessToken) {
+        mAccessToken = accessToken;
+    }
+
+    public AccessToken getAccessToken() {
+        return mAccessToken;
+    }
+}
