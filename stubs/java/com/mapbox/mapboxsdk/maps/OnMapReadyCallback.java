@@ -1,0 +1,8 @@
+// Stand-in for the Mapbox Maps SDK 5.x: its map draws through native code that can't load here;
+// plain Java state, no drawing.
+package com.mapbox.mapboxsdk.maps;
+
+public interface OnMapReadyCallback {
+
+    void onMapReady(MapboxMap mapboxMap);
+}

@@ -1,0 +1,23 @@
+// Stand-in for the Mapbox Maps SDK 5.x: its map draws through native code that can't load here;
+// plain Java state, no drawing.
+package com.mapbox.mapboxsdk.style.layers;
+
+public class PropertyValue<T> {
+
+    public final String name;
+    public final T value;
+
+    public PropertyValue(String name, T value) {
+        this.name = name;
+        this.value = value;
+    }
+
+    public T getValue() {
+        return value;
+    }
+
+    @Override
+    public String toString() {
+        return String.format("%s: %s", name, value);
+    }
+}

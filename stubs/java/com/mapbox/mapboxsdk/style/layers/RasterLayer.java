@@ -1,0 +1,10 @@
+// Stand-in for the Mapbox Maps SDK 5.x: its map draws through native code that can't load here;
+// plain Java state, no drawing.
+package com.mapbox.mapboxsdk.style.layers;
+
+public class RasterLayer extends Layer {
+
+    public RasterLayer(String layerId, String sourceId) {
+        super(layerId, sourceId);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Mapbox Maps SDK 5.x: its map draws through native code that can't load here;
+// plain Java state, no drawing.
+package com.mapbox.mapboxsdk.style.light;
+
+public class Light {
+}
