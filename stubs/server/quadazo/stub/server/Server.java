@@ -54,7 +54,8 @@ public class Server {
 
     private Server(String dataDir) throws IOException {
         mDataDir = dataDir;
-        mAreas = new Area[]{new MapApi(this)};
+        Users users = new Users(this);
+        mAreas = new Area[]{new MapApi(this), users, new Contributions(this, users), new Services(this, users)};
     }
 
     /** Starts the server once per JVM (later calls return the running one). */
@@ -102,6 +103,13 @@ public class Server {
     public static synchronized String records(String name) {
         synchronized (sInstance) {
             return GSON.toJson(sInstance.list(name));
+        }
+    }
+
+    /** Signs up as the app does (provider and its token) and gives the answer as JSON text: for tests. */
+    public static synchronized String signUp(String provider, String providerToken) {
+        synchronized (sInstance) {
+            return GSON.toJson(((Users) sInstance.mAreas[1]).signUp(provider, providerToken));
         }
     }
 
