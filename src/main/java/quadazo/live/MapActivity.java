@@ -1116,7 +1116,7 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
                     .setTitle("\u09b8\u09cd\u09a5\u09be\u09a8 \u09b8\u09ae\u09cd\u09aa\u09be\u09a6\u09a8\u09be \u0995\u09b0\u09c1\u09a8")
                     .setMessage(item.getTitle())
                     .setPositiveButton("\u09a4\u09a5\u09cd\u09af \u09b8\u09ae\u09cd\u09aa\u09be\u09a6\u09a8\u09be \u0995\u09b0\u09c1\u09a8", (a) -> {
-                        Utils.startFeedbackActivity(MapActivity.this, "edit", finalRef_point, null, map, item);
+                        Utils.startFeedbackActivity(MapActivity.this, "edit", finalRef_point, item.id, map, mPOIDetailsView.getLastDetails());
 
                         Analytics.getInstance(this).log("edit", item.getTitle(), null);
                     })
@@ -1128,7 +1128,7 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
                                 .setTitle("স্থানটি বাদ দিন")
                                 .setMessage("আপনি কি নিশ্চিত যে আপনি এই স্থানটি বাদ দিতে চান? আপনার প্রতিবেদন দেখার পরে স্থানটি মুছে ফেলা হতে পারে ...")
                                 .setPositiveButton("হ্যাঁ", (vd) -> {
-                                    Utils.startFeedbackActivity(MapActivity.this, "dismiss", finalRef_point, null, map, item);
+                                    Utils.startFeedbackActivity(MapActivity.this, "dismiss", finalRef_point, item.id, map, mPOIDetailsView.getLastDetails());
 
                                     Analytics.getInstance(this).log("dismiss", item.getTitle(), null);
                                 })
@@ -3372,12 +3372,7 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
                     // Returning false leaves the click to the drawer's default handling.
                     switch ((int) drawerItem.getIdentifier()) {
                         case 0: {
-                            Utils.showConfirmDialog(MapActivity.this, R.string.sign_out, 0, new Runnable() {
-                                @Override
-                                public void run() {
-                                    AuthManager.getInstance(MapActivity.this).logout(MapActivity.this);
-                                }
-                            });
+                            Utils.showConfirmDialog(MapActivity.this, R.string.sign_out, 0, new SignOutConfirmListener(MapActivity.this));
 
                             Analytics.getInstance(this).log("logout", null, "drawer");
                             break;
