@@ -41,7 +41,8 @@ class Contributions implements Server.Area {
             return null;
         }
         if (call.is("GET", "/poireview/api/verifiedpoiimage/")) {
-            return page(images(call.q("poi")));
+            JsonArray images = images(call.q("poi"));
+            return page(images, images.size());
         }
         if (call.is("GET", REVIEW)) {
             JsonArray reviews = new JsonArray();
@@ -55,7 +56,7 @@ class Contributions implements Server.Area {
                     reviews.add(out);
                 }
             }
-            return page(reviews);
+            return page(reviews, reviews.size());
         }
         if (call.is("POST", REVIEW)) {
             JsonObject review = new JsonObject();
@@ -98,9 +99,9 @@ class Contributions implements Server.Area {
         review.addProperty("content", call.required("content"));
     }
 
-    static JsonObject page(JsonArray results) {
+    static JsonObject page(JsonArray results, int count) {
         JsonObject out = new JsonObject();
-        out.addProperty("count", results.size());
+        out.addProperty("count", count);
         out.add("results", results);
         return out;
     }

@@ -25,9 +25,8 @@ final class Journeys {
         final JsonObject line;
         final List<JsonObject> stops = new ArrayList<>();
 
-        Ride(JsonObject bus, JsonObject line, int from, int to) {
+        Ride(JsonObject line, List<JsonObject> all, int from, int to) {
             this.line = line;
-            List<JsonObject> all = stopsOf(bus, line);
             for (int i = from; i != to; i += from < to ? 1 : -1) {
                 stops.add(all.get(i));
             }
@@ -73,9 +72,14 @@ final class Journeys {
         double walkSpeed = bus.get("walk_speed").getAsDouble();
         double wait = bus.get("wait_seconds").getAsDouble();
         List<Journey> journeys = new ArrayList<>();
-        JsonArray lines = bus.getAsJsonArray("lines");
-        for (JsonElement a : lines) {
-            List<JsonObject> stopsA = stopsOf(bus, a.getAsJsonObject());
+        List<JsonObject> lines = new ArrayList<>();
+        List<List<JsonObject>> stops = new ArrayList<>();
+        for (JsonElement line : bus.getAsJsonArray("lines")) {
+            lines.add(line.getAsJsonObject());
+            stops.add(stopsOf(bus, line.getAsJsonObject()));
+        }
+        for (int a = 0; a < lines.size(); a++) {
+            List<JsonObject> stopsA = stops.get(a);
             for (int i = 0; i < stopsA.size(); i++) {
                 if (walk(from, point(stopsA.get(i))) > MAX_WALK) {
                     continue;
@@ -84,14 +88,13 @@ final class Journeys {
                     if (k == i) {
                         continue;
                     }
-                    Ride first = new Ride(bus, a.getAsJsonObject(), i, k);
+                    Ride first = new Ride(lines.get(a), stopsA, i, k);
                     add(journeys, from, to, walkSpeed, wait, first, null);
-                    for (JsonElement b : lines) {
-                        List<JsonObject> stopsB = stopsOf(bus, b.getAsJsonObject());
-                        int change = stopsB.indexOf(stopsA.get(k));
-                        for (int j = 0; change >= 0 && b != a && j < stopsB.size(); j++) {
+                    for (int b = 0; b < lines.size(); b++) {
+                        int change = stops.get(b).indexOf(stopsA.get(k));
+                        for (int j = 0; change >= 0 && b != a && j < stops.get(b).size(); j++) {
                             if (j != change) {
-                                add(journeys, from, to, walkSpeed, wait, first, new Ride(bus, b.getAsJsonObject(), change, j));
+                                add(journeys, from, to, walkSpeed, wait, first, new Ride(lines.get(b), stops.get(b), change, j));
                             }
                         }
                     }

@@ -95,7 +95,7 @@ class MapApi implements Server.Area {
             case "/map_api/traffic":
                 return traffic(call);
             case "/map_api/transport/loadroute":
-                return lines(call);
+                return lines();
             case "/map_api/transport/nearby_stop":
                 return nearbyStops(call);
             case "/map_api/transport/jp":
@@ -276,8 +276,7 @@ class MapApi implements Server.Area {
         return points;
     }
 
-    private JsonArray lines(Call call) {
-        call.num("zoom");
+    private JsonArray lines() {
         JsonArray out = new JsonArray();
         for (JsonElement e : mBus.getAsJsonArray("lines")) {
             JsonObject line = e.getAsJsonObject();

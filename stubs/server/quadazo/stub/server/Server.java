@@ -45,6 +45,7 @@ public class Server {
     private final String mDataDir;
     private final Map<String, List<JsonObject>> mRecords = new HashMap<>();
     final Map<String, byte[]> media = new HashMap<>();
+    private final Users mUsers;
     private final Area[] mAreas;
 
     interface Area {
@@ -54,8 +55,8 @@ public class Server {
 
     private Server(String dataDir) throws IOException {
         mDataDir = dataDir;
-        Users users = new Users(this);
-        mAreas = new Area[]{new MapApi(this), users, new Contributions(this, users), new Services(this, users)};
+        mUsers = new Users(this);
+        mAreas = new Area[]{new MapApi(this), mUsers, new Contributions(this, mUsers), new Services(this, mUsers)};
     }
 
     /** Starts the server once per JVM (later calls return the running one). */
@@ -100,16 +101,16 @@ public class Server {
     }
 
     /** What was posted to (or is kept under) one collection, as JSON text: for tests. */
-    public static synchronized String records(String name) {
+    public static String records(String name) {
         synchronized (sInstance) {
             return GSON.toJson(sInstance.list(name));
         }
     }
 
     /** Signs up as the app does (provider and its token) and gives the answer as JSON text: for tests. */
-    public static synchronized String signUp(String provider, String providerToken) {
+    public static String signUp(String provider, String providerToken) {
         synchronized (sInstance) {
-            return GSON.toJson(((Users) sInstance.mAreas[1]).signUp(provider, providerToken));
+            return GSON.toJson(sInstance.mUsers.signUp(provider, providerToken));
         }
     }
 
@@ -160,32 +161,25 @@ public class Server {
             Call call = new Call(exchange);
             JsonElement answer = null;
             synchronized (this) {
-                if (call.path.startsWith("/media/") && call.method.equals("GET")) {
-                    byte[] bytes = media.get(call.path.substring(7));
-                    if (bytes == null) {
+                if (call.method.equals("GET") && call.path.startsWith("/media/")) {
+                    body = media.get(call.path.substring(7));
+                    if (body == null) {
                         throw new Call.Status(404, "Not found.");
                     }
-                    String[] parts = call.path.split("\\.");
-                    type = "image/" + parts[parts.length - 1].replace("jpg", "jpeg");
-                    send(exchange, 200, type, bytes);
-                    return;
-                }
-                for (Area area : mAreas) {
-                    answer = area.answer(call);
-                    if (answer != null) {
-                        break;
+                    type = "image/" + call.path.substring(call.path.lastIndexOf('.') + 1).replace("jpg", "jpeg");
+                } else {
+                    for (Area area : mAreas) {
+                        answer = area.answer(call);
+                        if (answer != null) {
+                            break;
+                        }
                     }
+                    if (answer == null) {
+                        throw new Call.Status(404, "Not found.");
+                    }
+                    body = answer.isJsonNull() ? new byte[0] : GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
+                    status = answer.isJsonNull() ? 204 : call.created ? 201 : 200;
                 }
-            }
-            if (answer == null) {
-                throw new Call.Status(404, "Not found.");
-            }
-            if (call.created) {
-                status = 201;
-            }
-            body = answer.isJsonNull() ? new byte[0] : GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
-            if (answer.isJsonNull()) {
-                status = 204;
             }
         } catch (Call.Status e) {
             status = e.code;

@@ -95,9 +95,7 @@ class Services implements Server.Area {
             for (int i = offset; i < Math.min(reviews.size(), offset + limit); i++) {
                 results.add(review(reviews.get(i)));
             }
-            JsonObject out = Contributions.page(results);
-            out.addProperty("count", reviews.size());
-            return out;
+            return Contributions.page(results, reviews.size());
         }
         if (call.method.equals("POST") && path.equals("review/") || call.method.equals("PATCH") && path.matches("review/\\d+/")) {
             return postReview(call, path);
@@ -360,8 +358,6 @@ class Services implements Server.Area {
             row.add("date_created", mine.get(i).get("date_created"));
             results.add(row);
         }
-        JsonObject out = Contributions.page(results);
-        out.addProperty("count", mine.size());
-        return out;
+        return Contributions.page(results, mine.size());
     }
 }
