@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in server (see Server): what users contribute about places — POI reviews
  * (…/poireview/api/review/ on app.mapservice.example, app.poimap.example and
- * api.mapreviews.example: list by poi, the caller's own without poi, create, edit by PUT, delete),
+ * api.mapreviews.example: list by poi, by user (or the caller's own), create, edit by PUT, delete),
  * the place photos they uploaded (…/poireview/api/verifiedpoiimage/?poi=), and feedback and road
  * reports (…/feedback/api/feedback/ on app.example and app.roadreport.example, multipart with
  * images).
@@ -46,7 +46,7 @@ class Contributions implements Server.Area {
         }
         if (call.is("GET", REVIEW)) {
             JsonArray reviews = new JsonArray();
-            Integer mine = call.has("poi") ? null : mUsers.user(call).get("id").getAsInt();
+            Integer mine = call.has("poi") ? null : call.has("user") ? (int) call.num("user") : mUsers.user(call).get("id").getAsInt();
             List<JsonObject> all = mServer.list("poi_reviews");
             for (int i = all.size() - 1; i >= 0; i--) {
                 JsonObject r = all.get(i);
