@@ -56,6 +56,10 @@ public class PropertyFactory {
         return new PropertyValue<>("line-offset", value);
     }
 
+    public static PropertyValue<Float[]> lineDasharray(Float[] value) {
+        return new PropertyValue<>("line-dasharray", value);
+    }
+
     public static PropertyValue<Float> lineOpacity(Float value) {
         return new PropertyValue<>("line-opacity", value);
     }
