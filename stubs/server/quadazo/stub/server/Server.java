@@ -17,6 +17,10 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -33,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -162,7 +167,8 @@ public class Server {
             JsonElement answer = null;
             synchronized (this) {
                 if (call.method.equals("GET") && call.path.startsWith("/media/")) {
-                    body = media.get(call.path.substring(7));
+                    String name = call.path.substring(7);
+                    body = name.matches("avatar-\\d+\\.png") ? avatar(Integer.parseInt(name.replaceAll("\\D", ""))) : media.get(name);
                     if (body == null) {
                         throw new Call.Status(404, "Not found.");
                     }
@@ -192,6 +198,18 @@ public class Server {
             type = "text/plain; charset=utf-8";
         }
         send(exchange, status, type, body);
+    }
+
+    /** A user's picture: a square in a colour of its own. */
+    private static byte[] avatar(int userId) throws IOException {
+        BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.getHSBColor(userId * 0.618f % 1, 0.5f, 0.8f));
+        g.fillRect(0, 0, 48, 48);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {

@@ -77,14 +77,15 @@ class Users implements Server.Area {
             user = new JsonObject();
             user.addProperty("identity", identity);
             String email = providerToken.contains("@") ? providerToken.replaceFirst("^email:", "") : "";
-            user.addProperty("first_name", email.isEmpty() ? "" : email.substring(0, email.indexOf('@')));
+            String phone = providerToken.startsWith("phone:") ? providerToken.substring(6) : "";
+            user.addProperty("first_name", email.isEmpty() ? phone : email.substring(0, email.indexOf('@')));
             user.addProperty("last_name", "");
-            user.addProperty("image", "");
             user.addProperty("email", email);
-            user.addProperty("phone", providerToken.startsWith("phone:") ? providerToken.substring(6) : "");
+            user.addProperty("phone", phone);
             user.addProperty("service_id", 0);
             user.addProperty("online", false);
             mServer.add("users", user);
+            user.addProperty("image", "https://app.mapservice.example/media/avatar-" + user.get("id") + ".png");
         }
         JsonObject out = new JsonObject();
         out.addProperty("access_token", issue(user.get("id").getAsInt()));
