@@ -49,7 +49,7 @@ public class Server {
 
     private final String mDataDir;
     private final Map<String, List<JsonObject>> mRecords = new HashMap<>();
-    final Map<String, byte[]> media = new HashMap<>();
+    private final Map<String, byte[]> mMedia = new HashMap<>();
     private final Users mUsers;
     private final Area[] mAreas;
 
@@ -153,8 +153,8 @@ public class Server {
 
     /** Keeps posted bytes and gives the URL they are served back from. */
     String keepMedia(String host, String fileName, byte[] bytes) {
-        String name = (media.size() + 1) + "-" + fileName.replaceAll("[^A-Za-z0-9._-]", "");
-        media.put(name, bytes);
+        String name = (mMedia.size() + 1) + "-" + fileName.replaceAll("[^A-Za-z0-9._-]", "");
+        mMedia.put(name, bytes);
         return "https://" + host + "/media/" + name;
     }
 
@@ -168,7 +168,7 @@ public class Server {
             synchronized (this) {
                 if (call.method.equals("GET") && call.path.startsWith("/media/")) {
                     String name = call.path.substring(7);
-                    body = name.matches("avatar-\\d+\\.png") ? avatar(Integer.parseInt(name.replaceAll("\\D", ""))) : media.get(name);
+                    body = name.matches("avatar-\\d+\\.png") ? avatar(Integer.parseInt(name.replaceAll("\\D", ""))) : mMedia.get(name);
                     if (body == null) {
                         throw new Call.Status(404, "Not found.");
                     }
