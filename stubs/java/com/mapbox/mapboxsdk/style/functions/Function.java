@@ -31,8 +31,4 @@ public class Function<I, O> {
     public static <I, O> SourceFunction<I, O> property(String property, CategoricalStops<I, O> stops) {
         return new SourceFunction<>(property, stops);
     }
-
-    public Stops getStops() {
-        return stops;
-    }
 }

@@ -15,16 +15,8 @@ public class SourceFunction<I, O> extends Function<I, O> {
         this.property = property;
     }
 
-    public String getProperty() {
-        return property;
-    }
-
     public SourceFunction<I, O> withDefaultValue(PropertyValue<O> defaultValue) {
         this.defaultValue = defaultValue;
         return this;
-    }
-
-    public PropertyValue<O> getDefaultValue() {
-        return defaultValue;
     }
 }

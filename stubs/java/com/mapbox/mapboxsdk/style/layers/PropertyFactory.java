@@ -32,10 +32,6 @@ public class PropertyFactory {
         return new PropertyValue<>("line-join", value);
     }
 
-    public static PropertyValue<String> lineColor(int value) {
-        return new PropertyValue<>("line-color", colorToRgbaString(value));
-    }
-
     public static PropertyValue<String> lineColor(String value) {
         return new PropertyValue<>("line-color", value);
     }
