@@ -207,7 +207,7 @@ public class QuadazoNavigationView extends LinearLayout implements LocationEngin
         mInstructionText.setText(instruction(step, arrived));
         mStepDistanceText.setText(arrived ? "" : Utils.getDistanceToStringShort(Math.max(0, stepEnd - mTraveled), mLang));
         long seconds = mLength > 0 ? Math.round(mRoute.duration() * remaining / mLength) : 0;
-        mRemainingText.setText(getContext().getString(R.string.navigation_remaining,
+        mRemainingText.setText(arrived ? "" : getContext().getString(R.string.navigation_remaining,
                 Utils.getDistanceToString(remaining, mLang), Utils.getSecondsToStringShort(seconds, mLang)));
         followOnMap();
     }
