@@ -444,11 +444,13 @@ public class Utils {
 
     public static void showToast(Context context, int resId) {
         Toast toast = Toast.makeText(context, resId, Toast.LENGTH_SHORT);
-        // This assumes the default toast view: a ViewGroup whose first child is the message
-        // TextView.
+        // The default toast view is a ViewGroup whose first child is the message TextView; text
+        // toasts have no view from Android 11 (target 30) on.
         ViewGroup group = (ViewGroup) toast.getView();
-        TextView messageTextView = (TextView) group.getChildAt(0);
-        messageTextView.setTypeface(ResourcesCompat.getFont(context, R.font.siyam_rupali));
+        if (group != null) {
+            TextView messageTextView = (TextView) group.getChildAt(0);
+            messageTextView.setTypeface(ResourcesCompat.getFont(context, R.font.siyam_rupali));
+        }
         toast.show();
     }
 

@@ -12,6 +12,7 @@ import com.google.firebase.FirebaseException;
 
 import java.security.SecureRandom;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executor;
@@ -44,7 +45,7 @@ public class PhoneAuthProvider {
     public void verifyPhoneNumber(String phoneNumber, long timeout, TimeUnit unit, Executor executor,
                                   OnVerificationStateChangedCallbacks callbacks) {
         String verificationId = UUID.randomUUID().toString();
-        String code = String.format("%06d", sRandom.nextInt(1000000));
+        String code = String.format(Locale.ROOT, "%06d", sRandom.nextInt(1000000));
         synchronized (PhoneAuthProvider.class) {
             sSent.put(verificationId, new Sent(phoneNumber, code));
             sLastCodeByNumber.put(phoneNumber, code);
