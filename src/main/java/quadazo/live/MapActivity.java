@@ -2543,7 +2543,7 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
             QuadazoMapAPI.getInstance().getNearbyStations(getAnchorLocationForSearch(), mNearbyBusStationResultsCallback);
         } else if (nearBy) {
             try {
-                QuadazoMapAPI.getInstance().getNearbyPOIByType(getAnchorLocationForSearch(), 2.0f, type, 0, mOnNearbySearchResults);
+                QuadazoMapAPI.getInstance().getNearbyPOIByType(getAnchorLocationForSearch(), 2.0f, type, ++lastSearchedCounter, mOnNearbySearchResults);
             } catch (Exception e) {
                 Log.e("asd", e.toString());
             }
@@ -3600,6 +3600,7 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
                             ref_point,
                             null);
                     item.setLocation(ref_point);
+                    item.id = customSearchID;
                     item.source = "address";
                     item.setType(0);
                     showPOIDetailsView(item);
