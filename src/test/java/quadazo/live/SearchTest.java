@@ -198,6 +198,9 @@ public class SearchTest {
         shadowOf(mActivity).setCurrentFocus(null);
         mActivity.onBackPressed();
         assertTrue(AppRun.until(() -> listShows(R.id.search_home_recent, "লেক ভিউ রেস্তোরাঁ"), 5000));
+        clickRow(R.id.search_home_recent, "লেক ভিউ রেস্তোরাঁ");
+        assertTrue(AppRun.until(() -> text(R.id.poi_details_phone).equals("01711000101"), 5000));
+        assertTrue(mActivity.findViewById(R.id.map_poi_details_root).isShown());
     }
 
     @Test
