@@ -1758,7 +1758,6 @@ public class ServiceAddActivity extends AppCompatActivity implements SearchView.
 
 
 
-        getDataCity();
 
         // The city, thana and area fields all reuse this dialog. Each click binds a fresh adapter
         // over its own list and sets queryTextFlag (1 city, 2 thana, 3 area), which tells search

@@ -3,6 +3,7 @@ package quadazo.live.service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -370,6 +371,9 @@ public class ServiceDetailsActivity extends AppCompatActivity {
     }
 
     public void callServiceProvider(View view) {
+        IntentFilter filter = new IntentFilter("android.intent.action.NEW_OUTGOING_CALL");
+        filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        registerReceiver(mOutGoingCallBroadcastReceiver, filter);
         Utils.callNumber(this, mPhoneNumber);
     }
 
@@ -516,7 +520,7 @@ public class ServiceDetailsActivity extends AppCompatActivity {
             }
             Log.e("LL", "RESP: " + response);
         }, error -> {
-            Utils.showToast(this, R.string.service_review_success);
+            Utils.showToast(this, R.string.wrong);
             setReviewFieldStatus(true);
             Utils.logVolleyError(error);
         }) {

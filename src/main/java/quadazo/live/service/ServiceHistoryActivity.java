@@ -92,7 +92,9 @@ public class ServiceHistoryActivity extends AppCompatActivity {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
-                recyclerView.canScrollVertically(1);
+                if (!recyclerView.canScrollVertically(1) && serviceHistoryListAdapter.getItemCount() % 10 == 0) {
+                    loadMoreContributions(serviceHistoryListAdapter.getItemCount() / 10);
+                }
             }
         });
 
