@@ -142,7 +142,7 @@ public class RoadAddOrEditActivity extends AppCompatActivity {
                 // optInt yields 0 when "oneway" is missing or not numeric, which overwrites the
                 // default of 1.
                 oneWayOrNot = properties.optInt("oneway");
-                roadDirectionGroup.check( oneWayOrNot);
+                roadDirectionGroup.check(oneWayOrNot == 1 ? R.id.road_one_way : R.id.road_two_way);
                 Log.e("!!!!!!", jsonObject.getJSONObject("properties").toString());
             }catch (Exception e){
                 Log.e("EXX", e.toString());

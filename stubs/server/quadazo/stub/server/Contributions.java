@@ -109,7 +109,7 @@ class Contributions implements Server.Area {
     private JsonArray images(String poi) {
         JsonArray images = new JsonArray();
         for (JsonObject feedback : mServer.list("feedback")) {
-            if (feedback.has("images") && feedback.get("data_id").getAsString().equals(poi)) {
+            if (feedback.has("images") && feedback.has("data_id") && feedback.get("data_id").getAsString().equals(poi)) {
                 for (JsonElement url : feedback.getAsJsonArray("images")) {
                     JsonObject image = new JsonObject();
                     image.addProperty("id", images.size() + 1);
@@ -129,9 +129,6 @@ class Contributions implements Server.Area {
         feedback.addProperty("host", call.host);
         for (Map.Entry<String, List<String>> field : call.fields.entrySet()) {
             feedback.addProperty(field.getKey(), field.getValue().get(0));
-        }
-        if (!feedback.has("data_id")) {
-            throw new Call.Status(400, "data_id: this field is required.");
         }
         if (!call.files.isEmpty()) {
             JsonArray images = new JsonArray();
