@@ -102,12 +102,13 @@ public class ContributingTest {
         return AppRun.start(started(opens));
     }
 
-    /** The next activity the app started of this class, passing over others (permission requests). */
-    private static Intent started(Class<?> cls) {
+    /** The next activity the app started of this class or action, passing over others (permission requests). */
+    private static Intent started(Object classOrAction) {
+        String wanted = classOrAction instanceof Class ? ((Class<?>) classOrAction).getName() : (String) classOrAction;
         Intent intent;
         do {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (intent != null && (intent.getComponent() == null || !intent.getComponent().getClassName().equals(cls.getName())));
+        } while (intent != null && !wanted.equals(intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction()));
         assertNotNull(intent);
         return intent;
     }
@@ -219,7 +220,7 @@ public class ContributingTest {
         shadowOf(add.getPackageManager()).addIntentFilterForActivity(camera, capture);
         add.findViewById(R.id.imgadder).performClick();
         clickInDialog(add.getString(R.string.camera));
-        Intent shot = shadowOf(add).getNextStartedActivity();
+        Intent shot = started(MediaStore.ACTION_IMAGE_CAPTURE);
         try (FileOutputStream out = new FileOutputStream(add.photoFile)) {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
@@ -231,7 +232,7 @@ public class ContributingTest {
         try (FileOutputStream out = new FileOutputStream(picked)) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        shadowOf(add).receiveResult(started(Intent.ACTION_GET_CONTENT), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
         add.findViewById(R.id.add_image).performClick();
         assertTrue(AppRun.until(() -> add.isFinishing() || ShadowDialog.getLatestDialog() instanceof AlertDialog, 10000));
