@@ -182,7 +182,7 @@ public class TrafficLayer extends LineLayer {
         if (timer == null) timer = new Timer();
         if (visible) {
             long delta = System.currentTimeMillis() - lastTime;
-            timer.schedule(new TrafficDataFetchTask(), delta >= REFRESH_TIME ? 0 : delta, REFRESH_TIME);
+            timer.schedule(new TrafficDataFetchTask(), delta >= REFRESH_TIME ? 0 : REFRESH_TIME - delta, REFRESH_TIME);
         } else {
             timer.cancel();
             timer = new Timer();

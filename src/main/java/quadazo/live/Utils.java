@@ -634,7 +634,7 @@ public class Utils {
         long hour = (diffMillis / (1000 * 60 * 60)) % 24;
 
         if(lang.equals("en")) {
-            return String.format("%2d:%2d %s", hour % 12, minute,(hour>=0) && (hour<12) ? "AM" : "PM");
+            return String.format("%2d:%2d %s", hour % 12 == 0 ? 12 : hour % 12, minute,(hour>=0) && (hour<12) ? "AM" : "PM");
         }
         else {
             String period ="";
