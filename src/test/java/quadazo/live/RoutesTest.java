@@ -146,7 +146,7 @@ public class RoutesTest {
     }
 
     @Test
-    public void drivingRouteToASearchedPlaceAndAgainToTheRecentPickShowsDistanceTimeAndItsLine() throws Exception {
+    public void drivingAndWalkingRoutesToASearchedPlaceAndToTheRecentPickShowDistanceTimeAndTheirLine() throws Exception {
         MapActivity a = start(KAWRAN_BAZAR);
         openPlanner(a);
         assertEquals(a.getString(R.string.your_location), text(a, R.id.map_dir_src));
@@ -168,6 +168,10 @@ public class RoutesTest {
         assertAt(new LatLng(23.7870, 90.4140), line.get(line.size() - 1));
         assertOnScreen(a, line.get(0));
         assertOnScreen(a, line.get(line.size() - 1));
+
+        a.findViewById(R.id.driving_mode_walking).performClick();
+        assertTrue(AppRun.until(() -> text(a, R.id.map_nav_time_req).equals("৫৩ মি"), 3000));
+        assertEquals("৪.৫ কি. মি.", text(a, R.id.map_nav_distance));
 
         a.findViewById(R.id.map_dir_dest_holder).performClick();
         row(a.findViewById(R.id.search_result_list), "গুলশান লেক পার্ক").performClick();
@@ -262,7 +266,7 @@ public class RoutesTest {
     }
 
     @Test
-    public void trafficGetsTheServersSegmentsForTheViewFetchesAgainElsewhereAndStaysOnAfterARestart() throws Exception {
+    public void trafficGetsTheServersSegmentsForTheViewFetchesAgainElsewhereTurnsOffAndStaysOnAfterARestart() throws Exception {
         MapActivity a = start(KAWRAN_BAZAR);
         moveCamera(a, KAWRAN_BAZAR, 14);
         ((ViewGroup) a.findViewById(R.id.map_menu_items)).getChildAt(0).performClick();
@@ -277,6 +281,10 @@ public class RoutesTest {
         moveCamera(a, new LatLng(23.7315, 90.4125), 16);
         assertTrue(AppRun.until(() -> features(a, "traffic-layer-source").size() == 1, 5000));
         assertAt(new LatLng(23.7300, 90.4070), ((LineString) features(a, "traffic-layer-source").get(0).getGeometry()).getCoordinates().get(0));
+        View trafficRow = popup.getContentView().findViewById(R.id.traffic_layer_row);
+        trafficRow.performClick();
+        assertEquals("none", a.map.getLayer("traffic-layer").getVisibility().getValue());
+        trafficRow.performClick();
         popup.dismiss();
 
         MapActivity b = (MapActivity) AppRun.launch();
