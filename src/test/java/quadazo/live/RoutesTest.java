@@ -296,7 +296,7 @@ public class RoutesTest {
     }
 
     @Test
-    public void satelliteAddsItsLayerUnderTheRoadCasingAndRemovesItAndTheBusRowIsComing() throws Exception {
+    public void satelliteShowsItsLayerUnderTheRoadCasingHidesItAndShowsItAgainAndTheBusRowIsComing() throws Exception {
         MapActivity a = start(KAWRAN_BAZAR);
         ((ViewGroup) a.findViewById(R.id.map_menu_items)).getChildAt(0).performClick();
         View popup = shadowOf(mApp).getLatestPopupWindow().getContentView();
@@ -310,7 +310,9 @@ public class RoutesTest {
 
         popup.findViewById(R.id.default_layer_row).performClick();
         assertEquals("none", raster.getVisibility().getValue());
-        assertEquals(null, a.map.getMap().getSource("satellite-source"));
+        popup.findViewById(R.id.satellite_layer_row).performClick();
+        assertEquals("visible", raster.getVisibility().getValue());
+        assertNotNull(a.map.getMap().getSource("satellite-source"));
 
         popup.findViewById(R.id.bus_layer_row).performClick();
         assertEquals(a.getString(R.string.coming_soon), ShadowToast.getTextOfLatestToast());

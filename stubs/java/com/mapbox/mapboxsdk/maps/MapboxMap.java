@@ -234,12 +234,18 @@ public final class MapboxMap {
         mSources.put(source.getId(), source);
     }
 
+    /** Like the native map, a source that a layer still uses stays (null is returned). */
     public Source removeSource(String sourceId) {
+        for (Layer layer : mLayers) {
+            if (sourceId.equals(layer.getSourceId())) {
+                return null;
+            }
+        }
         return mSources.remove(sourceId);
     }
 
     public Source removeSource(Source source) {
-        return mSources.remove(source.getId());
+        return removeSource(source.getId());
     }
 
     // Images
