@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 
 import quadazo.live.auth.AuthManager;
 import quadazo.live.auth.LoginActivity;
@@ -53,16 +52,10 @@ public class AccountDrawerTest {
         return (MapActivity) AppRun.start(new Intent(mContext, MapActivity.class));
     }
 
-    private static Drawer drawer(MapActivity map) throws ReflectiveOperationException {
-        Field field = MapActivity.class.getDeclaredField("mDrawer");
-        field.setAccessible(true);
-        return (Drawer) field.get(map);
-    }
-
     @Test
     public void signOutFromTheDrawerForgetsTheUserAndOpensLogin() throws Exception {
         MapActivity map = signedInMap("drawer.signout@example.com");
-        drawer(map).setSelection(0, true);
+        AppRun.drawer(map).setSelection(0, true);
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         assertEquals(LoginActivity.class.getName(), SignInTest.nextScreen(map, 0).getComponent().getClassName());
@@ -78,7 +71,7 @@ public class AccountDrawerTest {
         stale.setFirstName("Stale");
         AuthManager.getInstance(mContext).saveUserToDisk(stale, mContext);
 
-        drawer(map).getHeader().performClick();
+        AppRun.drawer(map).getHeader().performClick();
         Activity profile = AppRun.start(SignInTest.nextScreen(map, 0));
         TextView name = profile.findViewById(R.id.profile_name);
         assertTrue(AppRun.until(() -> name.getText().toString().equals("drawer.profile"), 5000));
@@ -90,7 +83,7 @@ public class AccountDrawerTest {
     public void languageToggleBringsTheMapBackInTheOtherLanguage() throws Exception {
         MapActivity map = signedInMap("drawer.language@example.com");
         assertEquals("bn", LocaleHelper.getLanguage(mContext));
-        drawer(map).setSelection(3, true);
+        AppRun.drawer(map).setSelection(3, true);
         AppRun.loop(1000);
 
         assertTrue(map.isDestroyed());
@@ -103,7 +96,7 @@ public class AccountDrawerTest {
     @Test
     public void privacyPolicyContactUsAndIntercityEntries() throws Exception {
         MapActivity map = signedInMap("drawer.entries@example.com");
-        Drawer drawer = drawer(map);
+        Drawer drawer = AppRun.drawer(map);
 
         drawer.setSelection(15, true);
         Intent privacy = SignInTest.nextScreen(map, 0);

@@ -31,7 +31,6 @@ import android.widget.TextView;
 
 import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.geometry.LatLng;
-import com.mikepenz.materialdrawer.Drawer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -96,9 +95,7 @@ public class ContributingTest {
     }
 
     private static Activity drawer(MapActivity map, int item, Class<?> opens) throws Exception {
-        Field drawer = MapActivity.class.getDeclaredField("mDrawer");
-        drawer.setAccessible(true);
-        ((Drawer) drawer.get(map)).setSelection(item, true);
+        AppRun.drawer(map).setSelection(item, true);
         return AppRun.start(started(opens));
     }
 

@@ -23,7 +23,6 @@ import android.view.ViewGroup;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.mikepenz.materialdrawer.Drawer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -156,7 +155,7 @@ public class ServicesTest {
     public void submittedServiceReachesTheServerAndBecomesTheUsersService() throws Exception {
         AppRun.signIn("facebook", "services-add");
         MapActivity map = (MapActivity) AppRun.launch();
-        drawer(map).setSelection(7, true);
+        AppRun.drawer(map).setSelection(7, true);
         Intent addIntent = shadowOf(map).getNextStartedActivity();
         Activity form = AppRun.start(addIntent);
         AppRun.loop(1000);
@@ -210,7 +209,7 @@ public class ServicesTest {
         int id = added.getInt("id");
         assertEquals(id, AuthManager.getInstance(mApp).getUser().getServiceId());
 
-        drawer(map).setSelection(7, true);
+        AppRun.drawer(map).setSelection(7, true);
         ServiceItem opened = (ServiceItem) shadowOf(map).getNextStartedActivity().getSerializableExtra("service");
         assertEquals(id, opened.id);
     }
@@ -239,7 +238,7 @@ public class ServicesTest {
                 "name_en=Online+Tutor&phone=01711000888&type=1&lat=23.75&lng=90.38&service_types=3&coverage_areas=10")).getInt("id");
         AppRun.signIn("facebook", "services-online");
         MapActivity map = (MapActivity) AppRun.launch();
-        SwitchCompat online = find(drawer(map).getDrawerLayout(), SwitchCompat.class);
+        SwitchCompat online = find(AppRun.drawer(map).getDrawerLayout(), SwitchCompat.class);
         assertFalse(online.isChecked());
 
         online.performClick();
@@ -279,12 +278,6 @@ public class ServicesTest {
             out.write(form.getBytes(StandardCharsets.UTF_8));
         }
         return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
-    private static Drawer drawer(MapActivity map) throws Exception {
-        Field field = MapActivity.class.getDeclaredField("mDrawer");
-        field.setAccessible(true);
-        return (Drawer) field.get(map);
     }
 
     private static void photo(Activity form, View button) {

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.mikepenz.materialdrawer.Drawer;
+
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -16,6 +18,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import quadazo.live.MapActivity;
 import quadazo.live.auth.AuthManager;
 import quadazo.live.auth.User;
 
@@ -46,6 +49,13 @@ public final class AppRun {
             }
         }
         return true;
+    }
+
+    /** The map screen's navigation drawer (MapActivity.mDrawer). */
+    public static Drawer drawer(MapActivity map) throws ReflectiveOperationException {
+        Field field = MapActivity.class.getDeclaredField("mDrawer");
+        field.setAccessible(true);
+        return (Drawer) field.get(map);
     }
 
     /** Forgets the signed-in user AuthManager holds for the process (a new app start). */
