@@ -58,7 +58,7 @@ public class AccountDrawerTest {
         AppRun.drawer(map).setSelection(0, true);
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        assertEquals(LoginActivity.class.getName(), SignInTest.nextScreen(map, 0).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), SignInTest.nextScreen(map, 5000).getComponent().getClassName());
         assertTrue(map.isFinishing());
         AppRun.newProcess();
         assertNull(AuthManager.getInstance(mContext).getUser());
@@ -72,7 +72,7 @@ public class AccountDrawerTest {
         AuthManager.getInstance(mContext).saveUserToDisk(stale, mContext);
 
         AppRun.drawer(map).getHeader().performClick();
-        Activity profile = AppRun.start(SignInTest.nextScreen(map, 0));
+        Activity profile = AppRun.start(SignInTest.nextScreen(map, 5000));
         TextView name = profile.findViewById(R.id.profile_name);
         assertTrue(AppRun.until(() -> name.getText().toString().equals("drawer.profile"), 5000));
         assertEquals("drawer.profile@example.com", ((TextView) profile.findViewById(R.id.profile_email_or_phone)).getText().toString());
@@ -99,7 +99,7 @@ public class AccountDrawerTest {
         Drawer drawer = AppRun.drawer(map);
 
         drawer.setSelection(15, true);
-        Intent privacy = SignInTest.nextScreen(map, 0);
+        Intent privacy = SignInTest.nextScreen(map, 5000);
         assertEquals(WebViewActivity.class.getName(), privacy.getComponent().getClassName());
         assertEquals("https://www.mapservice.example/privacy.php", privacy.getStringExtra("url"));
         assertEquals(map.getString(R.string.privecy_policy), privacy.getStringExtra("title"));

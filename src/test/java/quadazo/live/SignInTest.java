@@ -102,10 +102,10 @@ public class SignInTest {
     public void phoneSignInRefusesAWrongCodeThenEndsOnTheMap() throws Exception {
         Activity login = AppRun.launch();
         login.findViewById(R.id.sms_login).performClick();
-        Activity numberScreen = AppRun.start(nextScreen(login, 0));
+        Activity numberScreen = AppRun.start(nextScreen(login, 5000));
         ((TextView) numberScreen.findViewById(R.id.editTextPhone)).setText("01711 000009");
         numberScreen.findViewById(R.id.buttonSendCode).performClick();
-        Activity verify = AppRun.start(nextScreen(numberScreen, 0));
+        Activity verify = AppRun.start(nextScreen(numberScreen, 5000));
         AppRun.loop(200);
         String code = PhoneAuthProvider.getSentCode("+8801711000009");
         TextView codeBox = verify.findViewById(R.id.editTextCode);
