@@ -1,6 +1,7 @@
 // Stand-in for the Mapbox Maps SDK 5.x: its map draws through native code that can't load here;
 // plain Java state, no drawing. The map keeps the camera, style layers and sources in order,
-// images, annotations and listeners; the style JSON is fetched from its URL.
+// images, annotations and listeners; the style JSON is fetched from its URL, with its layers and
+// its GeoJSON sources (inline data).
 package com.mapbox.mapboxsdk.maps;
 
 import android.graphics.Bitmap;
@@ -56,7 +57,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -574,7 +577,19 @@ public final class MapboxMap {
             return;
         }
         try {
-            JSONArray layers = new JSONObject(styleJson).optJSONArray("layers");
+            JSONObject style = new JSONObject(styleJson);
+            JSONObject sources = style.optJSONObject("sources");
+            Iterator<String> ids = sources != null ? sources.keys() : Collections.emptyIterator();
+            while (ids.hasNext()) {
+                String id = ids.next();
+                JSONObject data = sources.getJSONObject(id).optJSONObject("data");
+                if ("geojson".equals(sources.getJSONObject(id).optString("type")) && data != null) {
+                    GeoJsonSource source = new GeoJsonSource(id);
+                    source.setGeoJson(data.toString());
+                    mSources.put(id, source);
+                }
+            }
+            JSONArray layers = style.optJSONArray("layers");
             for (int i = 0; layers != null && i < layers.length(); i++) {
                 JSONObject json = layers.getJSONObject(i);
                 Layer layer = createLayer(json.optString("type"), json.getString("id"),
