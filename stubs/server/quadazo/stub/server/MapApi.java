@@ -1,7 +1,9 @@
 /*
  * Part of the stand-in server (see Server): the map API under Constants.baseURL
  * (app.mapservice.example/map_api/...) and the map style at Constants.STYLE_URL, answered from
- * data/places.json, regions.json, addresses.json, bus.json, traffic.json and style.json.
+ * data/places.json, regions.json, addresses.json, bus.json, traffic.json and style.json. The
+ * style's "places" source holds the places, addresses and regions as points and the roads of
+ * traffic.json as lines.
  */
 package quadazo.stub.server;
 
@@ -345,7 +347,8 @@ class MapApi implements Server.Area {
             JsonObject properties = new JsonObject();
             properties.addProperty("_id", s(o, "id"));
             properties.addProperty("n", s(o, "name_en"));
-            properties.addProperty("u", s(o, "name_bn"));
+            // Regions carry their Bangla name only in the Bijoy encoding of the map's tiles.
+            properties.addProperty(o.has("b") ? "b" : "u", s(o, o.has("b") ? "b" : "name_bn"));
             properties.addProperty("class", s(o, "type"));
             if (s(o, "source").equals("address")) {
                 properties.addProperty("housenumber", s(o, "house_number_en"));
@@ -354,14 +357,22 @@ class MapApi implements Server.Area {
             JsonArray coordinates = new JsonArray();
             coordinates.add(o.get("lng").getAsDouble());
             coordinates.add(o.get("lat").getAsDouble());
-            JsonObject point = new JsonObject();
-            point.addProperty("type", "Point");
-            point.add("coordinates", coordinates);
-            JsonObject feature = new JsonObject();
-            feature.addProperty("type", "Feature");
-            feature.add("geometry", point);
-            feature.add("properties", properties);
-            features.add(feature);
+            features.add(feature("Point", coordinates, properties));
+        }
+        for (JsonElement e : mTraffic) {
+            JsonObject road = e.getAsJsonObject();
+            JsonObject properties = new JsonObject();
+            properties.addProperty("class", "road");
+            properties.addProperty("n", s(road, "road"));
+            properties.add("oneway", road.get("oneway"));
+            JsonArray coordinates = new JsonArray();
+            for (double[] p : points(road.getAsJsonArray("points"))) {
+                JsonArray lngLat = new JsonArray();
+                lngLat.add(p[1]);
+                lngLat.add(p[0]);
+                coordinates.add(lngLat);
+            }
+            features.add(feature("LineString", coordinates, properties));
         }
         JsonObject collection = new JsonObject();
         collection.addProperty("type", "FeatureCollection");
@@ -371,5 +382,16 @@ class MapApi implements Server.Area {
         source.add("data", collection);
         style.getAsJsonObject("sources").add("places", source);
         return style;
+    }
+
+    private static JsonObject feature(String type, JsonArray coordinates, JsonObject properties) {
+        JsonObject geometry = new JsonObject();
+        geometry.addProperty("type", type);
+        geometry.add("coordinates", coordinates);
+        JsonObject feature = new JsonObject();
+        feature.addProperty("type", "Feature");
+        feature.add("geometry", geometry);
+        feature.add("properties", properties);
+        return feature;
     }
 }
