@@ -26,6 +26,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -58,7 +59,7 @@ import quadazo.maps.QuadazoMap;
 import quadazo.test.AppRun;
 import quadazo.test.LocalServer;
 
-/** Issue 12: feedback, photos, reviews, my contributions and road reports. */
+/** Issue 12: feedback, photos, reviews, my contributions and road reports (issue 16: a road of the map edited). */
 @RunWith(RobolectricTestRunner.class)
 public class ContributingTest {
 
@@ -291,13 +292,8 @@ public class ContributingTest {
         assertFalse(rowsShow(after.findViewById(R.id.contributions_list), R.id.des, "Good biryani, slow service"));
     }
 
-    @Test
-    public void aNewRoadsReportCarriesItsPoints() throws Exception {
-        MapActivity map = openMap("contributing-road");
-        Activity form = drawer(map, 11, RoadAddOrEditActivity.class);
-        form.findViewById(R.id.add_road).performClick();
-        Intent pick = started(RoadLocationActivity.class);
-        Activity picker = AppRun.start(pick);
+    /** RoadLocationActivity's map, once it is ready. */
+    private static QuadazoMap roadMap(Activity picker) throws Exception {
         Field mapField = RoadLocationActivity.class.getDeclaredField("map");
         mapField.setAccessible(true);
         assertTrue(AppRun.until(() -> {
@@ -307,7 +303,49 @@ public class ContributingTest {
                 return false;
             }
         }, 8000));
-        QuadazoMap roadMap = (QuadazoMap) mapField.get(picker);
+        return (QuadazoMap) mapField.get(picker);
+    }
+
+    /** Sends the road form; the report the server received. */
+    private static JSONObject sendRoad(Activity form) throws JSONException {
+        int before = records("feedback").length();
+        assertTrue(clickText(form.getWindow().getDecorView(), form.getString(R.string.form_send)));
+        assertTrue(AppRun.until(() -> records("feedback").length() > before, 5000));
+        return last("feedback");
+    }
+
+    private static JSONArray line(JSONObject report) throws JSONException {
+        return new JSONObject(report.getString("geometry")).getJSONObject("geometry").getJSONArray("coordinates");
+    }
+
+    @Test
+    public void aRoadTappedOnTheMapFillsTheEditAndItsGeometryIsSent() throws Exception {
+        MapActivity map = openMap("contributing-road-edit");
+        drawer(map, 12, RoadAddOrEditActivity.class).findViewById(R.id.edit_road).performClick();
+        Activity picker = AppRun.start(started(RoadLocationActivity.class));
+        roadMap(picker).setCameraPosition(new CameraPosition.Builder().target(new LatLng(23.7315, 90.4125)).zoom(16).build());
+        AppRun.touch(picker.findViewById(R.id.mapView), 0);
+        assertTrue(clickText(picker.getWindow().getDecorView(), picker.getString(R.string.road_location_done)));
+        Activity form = AppRun.start(started(RoadAddOrEditActivity.class));
+        assertEquals("Dilkusha Road", field(form, R.id.road_name_english).getText().toString());
+        assertTrue(((RadioButton) form.findViewById(R.id.road_one_way)).isChecked());
+
+        field(form, R.id.road_name_bangla).setText("দিলকুশা রোড");
+        JSONObject report = sendRoad(form);
+        assertEquals("old", report.getString("data_id"));
+        assertEquals("Dilkusha Road", report.getString("name_en"));
+        assertEquals("1", report.getString("oneway"));
+        assertEquals("[[90.407,23.73],[90.4125,23.7315],[90.418,23.733]]", line(report).toString());
+    }
+
+    @Test
+    public void aNewRoadsReportCarriesItsPoints() throws Exception {
+        MapActivity map = openMap("contributing-road");
+        Activity form = drawer(map, 11, RoadAddOrEditActivity.class);
+        form.findViewById(R.id.add_road).performClick();
+        Intent pick = started(RoadLocationActivity.class);
+        Activity picker = AppRun.start(pick);
+        QuadazoMap roadMap = roadMap(picker);
         double[][] points = {{23.7401, 90.3702}, {23.7499, 90.3799}, {23.7503, 90.3855}};
         for (double[] p : points) {
             roadMap.setCameraPosition(new CameraPosition.Builder().target(new LatLng(p[0], p[1])).zoom(16).build());
@@ -328,16 +366,14 @@ public class ContributingTest {
         field(form, R.id.road_info).setText("Paved last year");
         form.findViewById(R.id.toggle).performClick();
         form.findViewById(R.id.road_two_way).performClick();
-        assertTrue(clickText(form.getWindow().getDecorView(), form.getString(R.string.form_send)));
-        assertTrue(AppRun.until(() -> records("feedback").length() > before, 5000));
-        JSONObject report = last("feedback");
+        JSONObject report = sendRoad(form);
         assertEquals("app.roadreport.example", report.getString("host"));
         assertEquals("new", report.getString("data_id"));
         assertEquals("রোড ৫", report.getString("name_bn"));
         assertEquals("Paved last year", report.getString("description"));
         assertEquals("1", report.getString("drivable"));
         assertEquals("0", report.getString("oneway"));
-        JSONArray line = new JSONObject(report.getString("geometry")).getJSONObject("geometry").getJSONArray("coordinates");
+        JSONArray line = line(report);
         assertEquals(2, line.length());
         assertEquals(90.3702, line.getJSONArray(0).getDouble(0), 1e-9);
         assertEquals(23.7499, line.getJSONArray(1).getDouble(1), 1e-9);

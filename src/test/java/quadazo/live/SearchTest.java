@@ -12,15 +12,13 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
 import android.speech.RecognizerIntent;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource;
 
@@ -207,18 +205,29 @@ public class SearchTest {
     public void longPressDropsAPinWithTheReverseGeocodedAddress() throws Exception {
         start();
         mActivity.map.setLatLng(new LatLng(23.7555, 90.3746));
-        View map = mActivity.findViewById(R.id.mapView);
-        float x = map.getWidth() / 2f, y = map.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        AppRun.loop(1000);
-        map.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        AppRun.touch(mActivity.findViewById(R.id.mapView), 1000);
 
         assertTrue(AppRun.until(() -> text(R.id.poi_details_address).length() > 0, 5000));
         assertEquals("বাড়ি ১২, রোড ২৭", text(R.id.poi_details_title));
         assertEquals("রোড ২৭, ধানমন্ডি", text(R.id.poi_details_address));
         assertTrue(mActivity.findViewById(R.id.pinned_new_poi).isShown());
         assertTrue(mActivity.findViewById(R.id.pinned_feedback_btn).isShown());
+    }
+
+    @Test
+    public void tapsOnTheBaseMapOpenItsPlacesAndRegions() throws Exception {
+        start();
+        mActivity.map.setCameraPosition(new CameraPosition.Builder().target(new LatLng(23.7465, 90.3760)).zoom(16).build());
+        AppRun.touch(mActivity.findViewById(R.id.mapView), 0);
+        assertTrue(AppRun.until(() -> text(R.id.poi_details_phone).equals("01711000101"), 5000));
+        assertEquals("লেক ভিউ রেস্তোরাঁ", text(R.id.poi_details_title));
+
+        mActivity.map.setLatLng(new LatLng(23.746, 90.375));
+        AppRun.touch(mActivity.findViewById(R.id.mapView), 0);
+        assertEquals("ধানমন্ডি", mBox.getText().toString());
+        GeoJsonSource outline = (GeoJsonSource) mActivity.map.getSource("quadazo-fill-source");
+        assertTrue(AppRun.until(() -> !outline.querySourceFeatures(null).isEmpty(), 5000));
+        assertEquals("Polygon", outline.querySourceFeatures(null).get(0).getGeometry().getType());
     }
 
     @Test

@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.mikepenz.materialdrawer.Drawer;
 
@@ -49,6 +52,15 @@ public final class AppRun {
             }
         }
         return true;
+    }
+
+    /** A finger on the middle of the view, lifted after about this long (0 for a tap). */
+    public static void touch(View view, long holdMillis) {
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        loop(holdMillis);
+        view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** The map screen's navigation drawer (MapActivity.mDrawer). */
