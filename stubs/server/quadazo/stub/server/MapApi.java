@@ -347,8 +347,12 @@ class MapApi implements Server.Area {
             JsonObject properties = new JsonObject();
             properties.addProperty("_id", s(o, "id"));
             properties.addProperty("n", s(o, "name_en"));
-            // Regions carry their Bangla name only in the Bijoy encoding of the map's tiles.
-            properties.addProperty(o.has("b") ? "b" : "u", s(o, o.has("b") ? "b" : "name_bn"));
+            if (o.has("b")) {
+                // Regions carry their Bangla name only in the Bijoy encoding of the map's tiles.
+                properties.addProperty("b", s(o, "b"));
+            } else {
+                properties.addProperty("u", s(o, "name_bn"));
+            }
             properties.addProperty("class", s(o, "type"));
             if (s(o, "source").equals("address")) {
                 properties.addProperty("housenumber", s(o, "house_number_en"));

@@ -582,8 +582,9 @@ public final class MapboxMap {
             Iterator<String> ids = sources != null ? sources.keys() : Collections.emptyIterator();
             while (ids.hasNext()) {
                 String id = ids.next();
-                JSONObject data = sources.getJSONObject(id).optJSONObject("data");
-                if ("geojson".equals(sources.getJSONObject(id).optString("type")) && data != null) {
+                JSONObject json = sources.getJSONObject(id);
+                JSONObject data = json.optJSONObject("data");
+                if ("geojson".equals(json.optString("type")) && data != null) {
                     GeoJsonSource source = new GeoJsonSource(id);
                     source.setGeoJson(data.toString());
                     mSources.put(id, source);
