@@ -200,24 +200,11 @@ class MapApi implements Server.Area {
         d.remove("lng");
         d.add("location", location(o));
         if (d.has("outline")) {
-            JsonObject polygon = new JsonObject();
-            polygon.addProperty("type", "Polygon");
-            JsonArray ring = new JsonArray();
-            for (JsonElement p : d.getAsJsonArray("outline")) {
-                JsonArray lngLat = new JsonArray();
-                lngLat.add(p.getAsJsonArray().get(1));
-                lngLat.add(p.getAsJsonArray().get(0));
-                ring.add(lngLat);
-            }
+            JsonArray ring = lngLats(d.getAsJsonArray("outline"));
             ring.add(ring.get(0));
             JsonArray rings = new JsonArray();
             rings.add(ring);
-            polygon.add("coordinates", rings);
-            JsonObject feature = new JsonObject();
-            feature.addProperty("type", "Feature");
-            feature.add("properties", new JsonObject());
-            feature.add("geometry", polygon);
-            d.addProperty("geometry", Server.GSON.toJson(feature));
+            d.addProperty("geometry", Server.GSON.toJson(feature("Polygon", rings, new JsonObject())));
             d.remove("outline");
         }
         if (call.has("lat") && call.has("lng")) {
@@ -369,14 +356,7 @@ class MapApi implements Server.Area {
             properties.addProperty("class", "road");
             properties.addProperty("n", s(road, "road"));
             properties.add("oneway", road.get("oneway"));
-            JsonArray coordinates = new JsonArray();
-            for (double[] p : points(road.getAsJsonArray("points"))) {
-                JsonArray lngLat = new JsonArray();
-                lngLat.add(p[1]);
-                lngLat.add(p[0]);
-                coordinates.add(lngLat);
-            }
-            features.add(feature("LineString", coordinates, properties));
+            features.add(feature("LineString", lngLats(road.getAsJsonArray("points")), properties));
         }
         JsonObject collection = new JsonObject();
         collection.addProperty("type", "FeatureCollection");
@@ -386,6 +366,18 @@ class MapApi implements Server.Area {
         source.add("data", collection);
         style.getAsJsonObject("sources").add("places", source);
         return style;
+    }
+
+    /** GeoJSON positions ([lng, lat]) of the data files' [lat, lng] pairs. */
+    private static JsonArray lngLats(JsonArray latLngs) {
+        JsonArray out = new JsonArray();
+        for (JsonElement p : latLngs) {
+            JsonArray lngLat = new JsonArray();
+            lngLat.add(p.getAsJsonArray().get(1));
+            lngLat.add(p.getAsJsonArray().get(0));
+            out.add(lngLat);
+        }
+        return out;
     }
 
     private static JsonObject feature(String type, JsonArray coordinates, JsonObject properties) {
