@@ -39,6 +39,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -833,6 +834,16 @@ public class Utils {
                 (error.networkResponse != null ?
                          error.networkResponse.statusCode:
                         error.toString()));
+    }
+
+    private static RequestQueue requestQueue;
+
+    // One request queue for the whole app: each queue starts its own dispatcher threads.
+    public static synchronized RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     public static Spanned fromHtml(String html){

@@ -10,6 +10,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.mikepenz.materialdrawer.Drawer;
 
 import org.json.JSONObject;
@@ -22,6 +24,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import quadazo.live.MapActivity;
+import quadazo.live.Utils;
 import quadazo.live.auth.AuthManager;
 import quadazo.live.auth.User;
 
@@ -52,6 +55,16 @@ public final class AppRun {
             }
         }
         return true;
+    }
+
+    /**
+     * Volley's dispatcher threads alive now, after the app's shared queue (Utils.getRequestQueue)
+     * exists: each further queue a step starts adds five that never end.
+     */
+    public static long volleyThreads() {
+        Utils.getRequestQueue(RuntimeEnvironment.getApplication());
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof NetworkDispatcher || t instanceof CacheDispatcher).count();
     }
 
     /** A finger on the middle of the view, lifted after about this long (0 for a tap). */
