@@ -30,6 +30,7 @@ import android.widget.RadioButton;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 
@@ -48,6 +49,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -160,8 +163,24 @@ public class ContributingTest {
         stars.getOnRatingBarChangeListener().onRatingChanged(stars, 4, true);
         Activity page = AppRun.start(started(RatePage.class));
         ((EditText) page.findViewById(R.id.edit)).setText(text);
+        assertTrue(send(page, text).contains("https://api.mapreviews.example/poireview/api/review/"));
+    }
+
+    /** Taps RatePage's send until the server has the text; the URLs the app's request queue took meanwhile. */
+    private static List<String> send(Activity page, String text) {
+        List<String> urls = new CopyOnWriteArrayList<>();
+        RequestQueue.RequestEventListener queued = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                urls.add(request.getUrl());
+            }
+        };
+        long threads = AppRun.volleyThreads();
+        Utils.getRequestQueue(page).addRequestEventListener(queued);
         page.findViewById(R.id.send).performClick();
         assertTrue(AppRun.until(() -> review(text) != null, 8000));
+        Utils.getRequestQueue(page).removeRequestEventListener(queued);
+        assertEquals(threads, AppRun.volleyThreads());
+        return urls;
     }
 
     private static boolean rowsShow(RecyclerView list, int id, String text) {
@@ -240,10 +259,12 @@ public class ContributingTest {
         assertEquals(2, images.length());
         assertEquals(40, ImageIO.read(new URL(images.getString(0))).getWidth());
 
+        long threads = AppRun.volleyThreads();
         map.findViewById(R.id.poi_details_photos).performClick();
         Activity gallery = AppRun.start(started(AllImages.class));
         RecyclerView grid = gallery.findViewById(R.id.review_list_view);
         assertTrue(AppRun.until(() -> grid.getChildCount() > 0, 8000));
+        assertEquals(threads, AppRun.volleyThreads());
         grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.iv_photo).performClick();
         Intent full = started(FullScreenImage.class);
         assertEquals(images.getString(1), full.getStringExtra("getImageUrl"));
@@ -257,10 +278,12 @@ public class ContributingTest {
         assertEquals(4.0, review("Quiet tables by the lake").getDouble("rating"), 0);
         assertEquals("p1", review("Quiet tables by the lake").getString("poi"));
 
+        long threads = AppRun.volleyThreads();
         map.findViewById(R.id.poi_details_reviews).performClick();
         Activity reviews = AppRun.start(started(AllReviews.class));
         RecyclerView list = reviews.findViewById(R.id.all_reviews);
         assertTrue(AppRun.until(() -> rowsShow(list, R.id.review, "Quiet tables by the lake"), 8000));
+        assertEquals(threads, AppRun.volleyThreads());
     }
 
     @Test
@@ -278,8 +301,7 @@ public class ContributingTest {
         assertEquals("Good biryani", ((EditText) edit.findViewById(R.id.edit)).getText().toString());
         ((EditText) edit.findViewById(R.id.edit)).setText("Good biryani, slow service");
         ((RatingBar) edit.findViewById(R.id.rate)).setRating(2);
-        edit.findViewById(R.id.send).performClick();
-        assertTrue(AppRun.until(() -> review("Good biryani, slow service") != null, 8000));
+        assertTrue(send(edit, "Good biryani, slow service").contains("https://api.mapreviews.example/poireview/api/review/" + id + "/"));
         assertEquals(id, review("Good biryani, slow service").getLong("id"));
         assertEquals(2.0, review("Good biryani, slow service").getDouble("rating"), 0);
 

@@ -19,9 +19,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import quadazo.live.R;
+import quadazo.live.Utils;
 import quadazo.live.adapter.ImageGallaryAdapter;
 import quadazo.live.adapter.ImageGallaryItem;
 import quadazo.live.auth.AuthManager;
@@ -143,8 +143,7 @@ public class AllImages extends AppCompatActivity {
     private class DownloadFilesTask extends AsyncTask<URL, Integer, Long> {
 
         protected Long doInBackground(URL... urls) {
-            // A new queue is built on each call.
-            RequestQueue queue = Volley.newRequestQueue(AllImages.this);
+            RequestQueue queue = Utils.getRequestQueue(AllImages.this);
 
             JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.GET, "https://app.poimap.example/poireview/api/verifiedpoiimage/?poi=" + id, null,
                     new Response.Listener<JSONObject>() {

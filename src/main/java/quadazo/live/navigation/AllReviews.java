@@ -19,9 +19,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import quadazo.live.R;
+import quadazo.live.Utils;
 import quadazo.live.adapter.ReviewsAdapter;
 import quadazo.live.auth.AuthManager;
 import quadazo.live.model.Reviews;
@@ -88,7 +88,7 @@ public class AllReviews extends AppCompatActivity {
 
         // Clearing first keeps a repeated call from adding duplicate rows.
         reviewList.clear();
-        RequestQueue queue = Volley.newRequestQueue(AllReviews.this);
+        RequestQueue queue = Utils.getRequestQueue(AllReviews.this);
         JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.GET, "https://app.poimap.example/poireview/api/review/?poi=" + poi, null,
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override

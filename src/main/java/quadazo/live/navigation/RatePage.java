@@ -17,9 +17,9 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.android.volley.Request;
-import com.android.volley.toolbox.Volley;
 
 import quadazo.live.R;
+import quadazo.live.Utils;
 import quadazo.live.auth.AuthManager;
 import quadazo.live.auth.User;
 import quadazo.live.misc.VolleyMultipartRequest;
@@ -127,7 +127,7 @@ protected void onCreate(Bundle savedInstanceState) {
             progressDialog.setIndeterminate(true);
             progressDialog.show();
 
-            String URL = "http://api.mapreviews.example/poireview/api/review/"+ReviewId+"/";
+            String URL = "https://api.mapreviews.example/poireview/api/review/"+ReviewId+"/";
             Log.e("URL",URL);
             VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.PUT, URL, response -> {
                 progressDialog.dismiss();
@@ -172,7 +172,7 @@ protected void onCreate(Bundle savedInstanceState) {
             };
 
             //adding the request to volley
-            Volley.newRequestQueue(this).add(volleyMultipartRequest);
+            Utils.getRequestQueue(this).add(volleyMultipartRequest);
 
 
         }else {
@@ -181,7 +181,7 @@ protected void onCreate(Bundle savedInstanceState) {
             progressDialog.setIndeterminate(true);
             progressDialog.show();
 
-            String URL = "http://api.mapreviews.example/poireview/api/review/";
+            String URL = "https://api.mapreviews.example/poireview/api/review/";
 
             VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, URL, response -> {
                 progressDialog.dismiss();
@@ -225,7 +225,7 @@ protected void onCreate(Bundle savedInstanceState) {
             };
 
             //adding the request to volley
-            Volley.newRequestQueue(this).add(volleyMultipartRequest);
+            Utils.getRequestQueue(this).add(volleyMultipartRequest);
         }
     }
 }
