@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -64,7 +65,10 @@ protected void onCreate(Bundle savedInstanceState) {
     tvName.setText(user.getFullName());
     Log.e("Rate Float",""+rating);
     try {
-        imgProfile.setImageBitmap(loadBitmap(user.getImageUrl()));
+        AsyncTask.execute(() -> {
+            Bitmap bitmap = loadBitmap(user.getImageUrl());
+            runOnUiThread(() -> imgProfile.setImageBitmap(bitmap));
+        });
     }
     catch (Exception e){
 
