@@ -91,9 +91,11 @@ public class AllImages extends AppCompatActivity {
 
     /**
      * Reads jsonObject, so it must start only after the response handler has assigned it. Items
-     * are appended off the UI thread, and the adapter is told only in onPostExecute.
+     * are built off the UI thread into loaded, and join the adapter's list on the UI thread in
+     * onPostExecute, where the adapter is told.
      */
     private class threadRecent extends AsyncTask<URL, Integer, Long> {
+        private final List<ImageGallaryItem> loaded = new ArrayList<>();
 
         @Override
         protected Long doInBackground(URL... urls) {
@@ -110,7 +112,7 @@ public class AllImages extends AppCompatActivity {
                     Bitmap reviewUserImg = new GlideImageLoader(reviewUserIma).getBitmap(reviewUserIma, AllImages.this);
                     // The item keeps the decoded bitmaps and the raw image URLs. The display name
                     // is "first last", joined by one space.
-                    listImageGallary.add(new ImageGallaryItem(
+                    loaded.add(new ImageGallaryItem(
                             object.getInt("id"), reviewImage,
                             userObject.getString("first_name") + " " + userObject.getString("last_name"), reviewUserImg,
                             object.getString("date_created"), object.getString("image"), userObject.getString("image")
@@ -133,6 +135,7 @@ public class AllImages extends AppCompatActivity {
                 public void run() {
                     // The adapter learns of the new items only here, after every entry has been
                     // tried.
+                    listImageGallary.addAll(loaded);
                     mAdapterReV.notifyDataSetChanged();
                     progress.cancel();
                 }
@@ -152,12 +155,13 @@ public class AllImages extends AppCompatActivity {
                             try {
                                 // getString returns the array as JSON text, which is parsed again
                                 // here. If "results" is missing or is not an array, the exception
-                                // is logged and threadRecent never starts.
+                                // is logged, threadRecent never starts and the dialog is cancelled.
                                 jsonObject = new JSONArray(response.getString("results"));
                                 new threadRecent().execute();
                             } catch (Exception e) {
                                 try {
                                     Log.e("Error1", e.toString());
+                                    progress.cancel();
                                 } catch (Exception e2) {
                                     e2.printStackTrace();
                                 }
@@ -167,9 +171,10 @@ public class AllImages extends AppCompatActivity {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // This only logs. The progress dialog is cancelled only in threadRecent, which
-                    // this path never starts.
+                    // threadRecent never starts on this path, so the progress dialog is cancelled
+                    // here.
                     Log.e("OO9", "" + error.toString());
+                    progress.cancel();
 
                 }
             }) {

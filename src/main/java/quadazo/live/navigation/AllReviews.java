@@ -113,12 +113,13 @@ public class AllReviews extends AppCompatActivity {
                                         } else {
                                             URL url1 = new URL(reviewUserImage);
                                             URLConnection connection1 = url1.openConnection();
-                                            InputStream input1 = connection1.getInputStream();
                                             // decodeStream returns null for data it cannot decode,
                                             // and the review then carries a null picture. A URL or
                                             // connection failure skips the whole review; it is
                                             // logged as ErrorAllReview5.
-                                            bitmap = BitmapFactory.decodeStream(input1);
+                                            try (InputStream input1 = connection1.getInputStream()) {
+                                                bitmap = BitmapFactory.decodeStream(input1);
+                                            }
                                         }
 
                                         runOnUiThread(new Runnable() {
@@ -158,8 +159,8 @@ public class AllReviews extends AppCompatActivity {
                 }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // This only logs, so on this path the progress dialog is not cancelled.
                 Log.e("OO9", "" + error.toString());
+                progress.cancel();
 
             }
         }) {
