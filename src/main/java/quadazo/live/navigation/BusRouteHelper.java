@@ -116,6 +116,11 @@ public class BusRouteHelper {
         @Override
         protected Void doInBackground(JSONObject... objects) {
             List<BusRoute> result = new ArrayList<>();
+            // A screen closed meanwhile has cleared the context: nothing is parsed or delivered.
+            Context context = contextRef.get();
+            if (context == null) {
+                return null;
+            }
             try {
                 JSONObject jo = objects[0];
                 Log.e("LL", "Started parsing");
@@ -125,7 +130,7 @@ public class BusRouteHelper {
                 for (String key : keysMap.keySet()) {
                     if (jo.has(key)) {
                         JSONArray array = jo.getJSONArray(key);
-                        BusRoute route = new BusRoute(contextRef.get().getResources().getString((int) keysMap.get(key)));
+                        BusRoute route = new BusRoute(context.getResources().getString((int) keysMap.get(key)));
 
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject componentJo = array.getJSONObject(i);
@@ -212,9 +217,8 @@ public class BusRouteHelper {
                 coords.add(new LatLng(p.getLatitude(), p.getLongitude()));
             }
 
-            else if(i == route.components.size() - 1){
-                // A route with a single component takes the first branch only, so coords ends up
-                // with one point and the camera does not move.
+            if(i == route.components.size() - 1){
+                // A route with a single component adds both its first and its last point here.
                 Position p = component.geometry.getCoordinates().get(component.geometry.getCoordinates().size() - 1);
                 coords.add(new LatLng(p.getLatitude(), p.getLongitude()));
                 Log.e("LL", "Y: " + p);
