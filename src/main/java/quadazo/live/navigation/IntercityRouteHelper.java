@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 
 import quadazo.live.LocaleHelper;
@@ -428,8 +427,9 @@ public class IntercityRouteHelper {
 
                         // fare holds the minimum and, optionally, the maximum fare of the seat class
                         JSONArray fare = jsonObject.getJSONArray("fare");
-                        // [350, 700] gives "৳ 350-700" and [350] gives "৳ 350", with Bangla digits
-                        // when the language is bn. An empty array gives an empty fare.
+                        // [350, 700] gives "৳ 350-700", [350] gives "৳ 350" and [0, 700] gives
+                        // "৳ 700", with Bangla digits when the language is bn. An empty array gives
+                        // an empty fare.
                         if (fare.length() > 0) {
                             int minFare = fare.getInt(0);
                             if (minFare > 0) {
@@ -438,7 +438,7 @@ public class IntercityRouteHelper {
                             if (fare.length() > 1) {
                                 int maxFare = fare.getInt(1);
                                 if (maxFare > 0) {
-                                    seat.fare = seat.fare + "-" + (isBangla ? Utils.engToBanglaNumbers(maxFare, 0) : maxFare);
+                                    seat.fare = (seat.fare == null ? "৳ " : seat.fare + "-") + (isBangla ? Utils.engToBanglaNumbers(maxFare, 0) : maxFare);
                                 }
                             }
                         } else {
@@ -469,7 +469,7 @@ public class IntercityRouteHelper {
             }
         };
 
-        RequestQueue networkQueue = Volley.newRequestQueue(context);
+        RequestQueue networkQueue = Utils.getRequestQueue(context);
         networkQueue.add(jsonRequest);
 
         return jsonRequest;
@@ -552,7 +552,7 @@ public class IntercityRouteHelper {
             }
         };
 
-        RequestQueue networkQueue = Volley.newRequestQueue(context);
+        RequestQueue networkQueue = Utils.getRequestQueue(context);
         networkQueue.add(jsonRequest);
 
         return jsonRequest;
@@ -630,7 +630,7 @@ public class IntercityRouteHelper {
             }
         };
 
-        RequestQueue networkQueue = Volley.newRequestQueue(context);
+        RequestQueue networkQueue = Utils.getRequestQueue(context);
         networkQueue.add(jsonRequest);
 
         return jsonRequest;
@@ -937,7 +937,7 @@ public class IntercityRouteHelper {
             }
         };
 
-        RequestQueue networkQueue = Volley.newRequestQueue(context);
+        RequestQueue networkQueue = Utils.getRequestQueue(context);
         networkQueue.add(jsonRequest);
 
         return jsonRequest;
@@ -1025,7 +1025,7 @@ public class IntercityRouteHelper {
             }
         };
 
-        RequestQueue networkQueue = Volley.newRequestQueue(context);
+        RequestQueue networkQueue = Utils.getRequestQueue(context);
         networkQueue.add(jsonRequest);
 
         return jsonRequest;
@@ -1096,7 +1096,7 @@ public class IntercityRouteHelper {
             }
         };
 
-        RequestQueue networkQueue = Volley.newRequestQueue(context);
+        RequestQueue networkQueue = Utils.getRequestQueue(context);
         networkQueue.add(jsonRequest);
 
         return jsonRequest;
