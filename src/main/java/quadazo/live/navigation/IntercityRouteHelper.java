@@ -684,7 +684,7 @@ public class IntercityRouteHelper {
         }
 
         public  int getType(String startingTime) {
-            if (Integer.valueOf(startingTime.substring(0, 1)) < 12) {
+            if (Integer.valueOf(startingTime.split(":")[0]) < 12) {
                 return 0;
             } else
                 return 1;
@@ -692,41 +692,42 @@ public class IntercityRouteHelper {
         public  String buildStringBangla(String startingTime, String endingTime, int period) {
 
 
+            Context context = itemView.getContext();
             String string = "";
 
             if(getType(startingTime) == 0) {
-                if (Integer.valueOf(startingTime.substring(0, 1)) >= 6) {
-                    string = string + "2131821667";
+                if (Integer.valueOf(startingTime.split(":")[0]) >= 6) {
+                    string = string + context.getString(R.string.morning);
                 }else
-                    string = string + "2131821685";
+                    string = string + context.getString(R.string.night);
             }else {
-                if (Integer.valueOf(startingTime.substring(0, 1)) <= 15) {
-                    string = string + "2131821691";
-                } else if (Integer.valueOf(startingTime.substring(0, 1)) > 15 && Integer.valueOf(startingTime.substring(0, 1)) < 19) {
-                    string = string + "2131820599";
+                if (Integer.valueOf(startingTime.split(":")[0]) <= 15) {
+                    string = string + context.getString(R.string.noon);
+                } else if (Integer.valueOf(startingTime.split(":")[0]) > 15 && Integer.valueOf(startingTime.split(":")[0]) < 19) {
+                    string = string + context.getString(R.string.afternoon);
                 }else
-                    string = string + "2131821685";
+                    string = string + context.getString(R.string.night);
             }
 
-            string += " "+ startingTime.substring(0, 1) + " \u099f\u09be \u09b9\u09a4\u09c7";
+            string += " "+ startingTime.split(":")[0] + context.getString(R.string.bus_regular_from);
             if(getType(endingTime) == 0) {
-                if (Integer.valueOf(endingTime.substring(0, 1)) >= 6) {
-                    string = string + "2131821667";
+                if (Integer.valueOf(endingTime.split(":")[0]) >= 6) {
+                    string = string + context.getString(R.string.morning);
                 }else
-                    string = string + "2131821685";
+                    string = string + context.getString(R.string.night);
 
             }else {
-                if (Integer.valueOf(endingTime.substring(0, 1)) <= 15 ) {
-                    string = string + "2131821691";
-                } else if (Integer.valueOf(endingTime.substring(0, 1)) > 15  && Integer.valueOf(endingTime.substring(0, 1)) < 19) {
-                    string = string + "2131820599";
+                if (Integer.valueOf(endingTime.split(":")[0]) <= 15 ) {
+                    string = string + context.getString(R.string.noon);
+                } else if (Integer.valueOf(endingTime.split(":")[0]) > 15  && Integer.valueOf(endingTime.split(":")[0]) < 19) {
+                    string = string + context.getString(R.string.afternoon);
                 }else
-                    string = string + "2131821685";
+                    string = string + context.getString(R.string.night);
             }
 
-            string += " "+endingTime.substring(0, 1) + " \u099f\u09be \u09aa\u09b0\u09cd\u09af\u09a8\u09cd\u09a4 \u09aa\u09cd\u09b0\u09a4\u09bf";
+            string += " "+endingTime.split(":")[0] + context.getString(R.string.bus_regular_until);
 
-            string += period + " \u0998\u09a3\u09cd\u099f\u09be \u09aa\u09b0\u09aa\u09b0  \u099b\u09be\u09dc\u09c7";
+            string += period + context.getString(R.string.bus_regular_interval);
             return string;
         }
     }
