@@ -227,7 +227,7 @@ public class ServiceDetailsActivity extends AppCompatActivity {
     }
 
     private void loadData(int id) {
-        String url = "http://app.example/service/api/service/" + id + "/?lang=" + LocaleHelper.getLanguage(ServiceDetailsActivity.this);
+        String url = "https://app.example/service/api/service/" + id + "/?lang=" + LocaleHelper.getLanguage(ServiceDetailsActivity.this);
         JsonRequest<JSONObject> jsonObjectRequest = new JsonRequest<JSONObject>(Request.Method.GET, url, null, response -> {
             if (response == null) return;
             try {
@@ -414,7 +414,7 @@ public class ServiceDetailsActivity extends AppCompatActivity {
     }
 
     private void doNewServiceTakenRequest(Context context, int serviceId) {
-        StringRequest serverRequest = new StringRequest(Request.Method.POST, "http://app.example/service/api/service_usage/", response -> Log.e("LL", "RESP: " + response), Utils::logVolleyError) {
+        StringRequest serverRequest = new StringRequest(Request.Method.POST, "https://app.example/service/api/service_usage/", response -> Log.e("LL", "RESP: " + response), Utils::logVolleyError) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
@@ -441,7 +441,7 @@ public class ServiceDetailsActivity extends AppCompatActivity {
     public void loadReviews(int id, int limit, int offset) {
         mReviewCard.setVisibility(View.VISIBLE);
         mMainContentScrollView.setVisibility(View.GONE);
-        String url = "http://app.example/service/api/review/?service=" + id + "&limit=" + limit + "&offset=" + offset;
+        String url = "https://app.example/service/api/review/?service=" + id + "&limit=" + limit + "&offset=" + offset;
         JsonRequest<JSONObject> jsonObjectRequest = new JsonRequest<JSONObject>(Request.Method.GET, url, null, response -> {
             if (response == null) return;
             try {
@@ -496,7 +496,7 @@ public class ServiceDetailsActivity extends AppCompatActivity {
     }
 
     private void submitReview(final long reviewId, final int serviceId, final float rating, final String comment) {
-        StringRequest request = new StringRequest(reviewId == 0 ? Request.Method.POST : Request.Method.PATCH, "http://app.example/service/api/review/" + ((reviewId == 0) ? "" : reviewId + "/"), response -> {
+        StringRequest request = new StringRequest(reviewId == 0 ? Request.Method.POST : Request.Method.PATCH, "https://app.example/service/api/review/" + ((reviewId == 0) ? "" : reviewId + "/"), response -> {
             Utils.showToast(this, R.string.service_review_success);
             mMyReviewButton.setText(R.string.service_review_mine);
             hide(R.id.my_review_holder);
