@@ -40,7 +40,6 @@ import android.widget.Toast;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 
@@ -1017,7 +1016,7 @@ public class ServiceAddActivity extends AppCompatActivity implements SearchView.
         // 40000 ms timeout and zero retries, so Volley sends the POST once. If no response arrives
         // within 40 s, the error callback runs, which only dismisses the dialog and logs.
         multipartRequest.setRetryPolicy(new DefaultRetryPolicy(40000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(this).add(multipartRequest);
+        Utils.getRequestQueue(this).add(multipartRequest);
     }
 
 
@@ -1402,7 +1401,7 @@ public class ServiceAddActivity extends AppCompatActivity implements SearchView.
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(getRequest);
+        Utils.getRequestQueue(this).add(getRequest);
     }
 
 
@@ -1594,7 +1593,7 @@ public class ServiceAddActivity extends AppCompatActivity implements SearchView.
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(getRequest);
+        Utils.getRequestQueue(this).add(getRequest);
     }
 
 
@@ -1654,7 +1653,7 @@ public class ServiceAddActivity extends AppCompatActivity implements SearchView.
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(getRequest);
+        Utils.getRequestQueue(this).add(getRequest);
     }
 
     public void getDataService() {
@@ -1696,7 +1695,7 @@ public class ServiceAddActivity extends AppCompatActivity implements SearchView.
             dialog.dismiss();
         });
 
-        Volley.newRequestQueue(this).add(getRequest);
+        Utils.getRequestQueue(this).add(getRequest);
     }
 
     public void getDataSupply() {
@@ -1744,7 +1743,7 @@ public class ServiceAddActivity extends AppCompatActivity implements SearchView.
             dialog.dismiss();
         });
 
-        Volley.newRequestQueue(this).add(getRequest);
+        Utils.getRequestQueue(this).add(getRequest);
     }
 
     /**

@@ -33,7 +33,6 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.veinhorn.scrollgalleryview.MediaInfo;
@@ -367,7 +366,7 @@ public class ServiceDetailsActivity extends AppCompatActivity {
                 return AuthManager.getAuthenticationHeader(null, ServiceDetailsActivity.this);
             }
         };
-        Volley.newRequestQueue(this).add(jsonObjectRequest);
+        Utils.getRequestQueue(this).add(jsonObjectRequest);
     }
 
     public void callServiceProvider(View view) {
@@ -427,7 +426,7 @@ public class ServiceDetailsActivity extends AppCompatActivity {
                 return AuthManager.getAuthenticationHeader(null, context);
             }
         };
-        Volley.newRequestQueue(this).add(serverRequest);
+        Utils.getRequestQueue(this).add(serverRequest);
     }
 
     public void showReviews() {
@@ -492,7 +491,7 @@ public class ServiceDetailsActivity extends AppCompatActivity {
                 return AuthManager.getAuthenticationHeader(null, ServiceDetailsActivity.this);
             }
         };
-        Volley.newRequestQueue(this).add(jsonObjectRequest);
+        Utils.getRequestQueue(this).add(jsonObjectRequest);
     }
 
     private void submitReview(final long reviewId, final int serviceId, final float rating, final String comment) {
@@ -544,7 +543,7 @@ public class ServiceDetailsActivity extends AppCompatActivity {
                 return AuthManager.getAuthenticationHeader(null, ServiceDetailsActivity.this);
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        Utils.getRequestQueue(this).add(request);
     }
 
     @Override

@@ -9,9 +9,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 
+import quadazo.live.Utils;
 import quadazo.live.auth.AuthManager;
 import quadazo.live.db.CachedServiceItem;
 
@@ -100,7 +100,7 @@ public class ServiceHelper {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = Utils.getRequestQueue(context);
         requestQueue.add(jsonApiRequest);
     }
 

@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import quadazo.live.LocaleHelper;
 import quadazo.live.R;
@@ -98,7 +97,7 @@ public class ServiceHistoryActivity extends AppCompatActivity {
             }
         });
 
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = Utils.getRequestQueue(this);
 
         // Page 0 requests offset 0.
         loadMoreContributions(0);

@@ -10,10 +10,10 @@ import android.widget.RelativeLayout;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.mikepenz.materialdrawer.AccountHeader;
 
 import quadazo.live.R;
+import quadazo.live.Utils;
 import quadazo.live.auth.AuthManager;
 import quadazo.live.auth.User;
 
@@ -105,7 +105,7 @@ public class ServiceProviderAvailabilityHelper {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = Utils.getRequestQueue(context);
         requestQueue.add(postRequest);
     }
 }
