@@ -163,6 +163,10 @@ public class ServiceAddActivity extends AppCompatActivity implements SearchView.
 
     int queryTextFlag = 1;
 
+    // The draft marks its picks in the city, service and supply lists, so it is read once all
+    // three have answered (see listAnswered).
+    private int listsAnswered = 0;
+
     private String areaIdString =  "";
     private String cityIdString =  "";
     private String thanaIdString = "";
@@ -275,7 +279,6 @@ public class ServiceAddActivity extends AppCompatActivity implements SearchView.
         next4 = findViewById(R.id.next4);
 
         getDataCity();
-        retriveData();
 
 
         mPersonImage.setOnClickListener(view -> addNewImagePerson());
@@ -482,6 +485,13 @@ public class ServiceAddActivity extends AppCompatActivity implements SearchView.
     }
 
 
+    /** Called as the city, service and supply lists each answer; the last one restores the draft. */
+    private void listAnswered() {
+        if (++listsAnswered == 3) {
+            retriveData();
+        }
+    }
+
     /**
      * Restores a draft from the first file in internal storage whose name starts with "service".
      * saveOffline always writes "service_data.txt", which matches the filter. With no matching
@@ -523,10 +533,9 @@ public class ServiceAddActivity extends AppCompatActivity implements SearchView.
         final Handler handler = new Handler();
 
         Runnable runnable = () -> {
-            try {
-                //reading text from file
-                FileInputStream fileIn = openFileInput(filename);
-                InputStreamReader InputRead = new InputStreamReader(fileIn);
+            //reading text from file; the reader is closed whether or not the draft parses
+            try (FileInputStream fileIn = openFileInput(filename);
+                 InputStreamReader InputRead = new InputStreamReader(fileIn)) {
 
                 char[] inputBuffer = new char[READ_BLOCK_SIZE];
                 String s = "";
@@ -585,11 +594,9 @@ public class ServiceAddActivity extends AppCompatActivity implements SearchView.
                         if (cityList.get(k).getItemID().equals(cityId))
                             cityList.get(k).setItemState(true);
                     }
-                    mAreaSelectionAdapter.notifyDataSetChanged();
+                    if (mAreaSelectionAdapter != null)
+                        mAreaSelectionAdapter.notifyDataSetChanged();
                 }
-
-
-                InputRead.close();
 
                 Log.d(TAG, "ReadBtn:     found the json object as    "+jsonRootObject.toString());
 
@@ -1579,9 +1586,11 @@ public class ServiceAddActivity extends AppCompatActivity implements SearchView.
             }
 
             dialog.dismiss();
+            listAnswered();
         }, error -> {
             Log.e("Volley", error.toString());
             dialog.dismiss();
+            listAnswered();
         })
         {
             @Override
@@ -1690,9 +1699,11 @@ public class ServiceAddActivity extends AppCompatActivity implements SearchView.
             }
             mServiceSelectionAdapter.notifyDataSetChanged();
             dialog.dismiss();
+            listAnswered();
         }, error -> {
             Log.e("Volley", error.toString());
             dialog.dismiss();
+            listAnswered();
         });
 
         Utils.getRequestQueue(this).add(getRequest);
@@ -1733,6 +1744,7 @@ public class ServiceAddActivity extends AppCompatActivity implements SearchView.
             }
             mSupplySelectionAdapter.notifyDataSetChanged();
             dialog.dismiss();
+            listAnswered();
 
 
             Log.d(TAG, "getParams:      url    "+serviceUrl);
@@ -1741,6 +1753,7 @@ public class ServiceAddActivity extends AppCompatActivity implements SearchView.
         }, error -> {
             Log.e("Volley", error.toString());
             dialog.dismiss();
+            listAnswered();
         });
 
         Utils.getRequestQueue(this).add(getRequest);
