@@ -650,8 +650,8 @@ public class ServiceAddActivity extends AppCompatActivity implements SearchView.
     }
 
     /**
-     * Card 1 checks, in this order: name, contact, chosen type, at least one category, owner
-     * photo. Only the first failure is shown as a toast.
+     * Card 1 checks, in this order: name, contact, chosen type, at least one category of that
+     * type, owner photo. Only the first failure is shown as a toast.
      */
     public boolean checkValidity1(){
 
@@ -672,7 +672,7 @@ public class ServiceAddActivity extends AppCompatActivity implements SearchView.
             flag = false;
             Utils.showToast(this, R.string.validity_service_type);
         }
-        else if(serviceString.length()==0 && supplyString.length()==0) {
+        else if((selectionFlag==1 ? serviceString : supplyString).length()==0) {
             flag = false;
             Utils.showToast(this, R.string.validity_category);
         }
