@@ -244,6 +244,9 @@ public class ServiceDetailsActivity extends AppCompatActivity {
                     RatingBar ratingBar = findViewById(R.id.rating_bar);
                     ratingBar.setRating((float) response.getDouble("rating"));
                     int reviewCount = response.getInt("review_count");
+                    // Kept, as a posted review updates the average from them
+                    serviceItem.rating = response.getDouble("rating");
+                    serviceItem.reviews = reviewCount;
                     setText(R.id.rating_count, getResources().getString(R.string.service_provider_rating_count, currentLang.equals("bn") ? Utils.engToBanglaNumbers(reviewCount, 0) : reviewCount));
                 }
 
@@ -324,7 +327,7 @@ public class ServiceDetailsActivity extends AppCompatActivity {
                     TextDrawable textDrawable = TextDrawable.builder().beginConfig()
                             .width(80).height(80).endConfig()
                             .buildRound(name.substring(0, 1), getResources().getColor(R.color.colorPrimary));
-                    profileImage.setImageDrawable(drawable);
+                    ((ImageView) view1.findViewById(R.id.profile_image)).setImageDrawable(textDrawable);
                     Glide.with(ServiceDetailsActivity.this).load(user.getString("image"))
                             .apply(new RequestOptions().placeholder(textDrawable).centerCrop().dontAnimate().dontTransform())
                             .into((ImageView) view1.findViewById(R.id.profile_image));
@@ -460,9 +463,9 @@ public class ServiceDetailsActivity extends AppCompatActivity {
                     Log.d(TAG, "loadReviews:  rating :   " + rating);
 
                     mReviewSelectionAdapter.notifyDataSetChanged();
-                    mReviewProgress.setVisibility(View.GONE);
                     mReviewCard.setVisibility(View.VISIBLE);
                 }
+                mReviewProgress.setVisibility(View.GONE);
 
             } catch (JSONException e) {
                 e.printStackTrace();
