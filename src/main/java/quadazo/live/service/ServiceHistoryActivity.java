@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -186,9 +187,9 @@ public class ServiceHistoryActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
-                // On a JSON failure no rows are added and the progress state is unchanged.
-                return Response.success(null,
-                        HttpHeaderParser.parseCacheHeaders(response));
+                // On a JSON failure no rows are added and the progress state is unchanged; the
+                // request fails, so the error listener reports it.
+                return Response.error(new ParseError(response));
             }
 
 
