@@ -18,6 +18,7 @@ import android.support.design.widget.TextInputLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RatingBar;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -99,6 +101,7 @@ public class ServicesTest {
         assertEquals("প্লাম্বার", ((TextView) categories.getChildAt(1).findViewById(R.id.title)).getText().toString());
 
         AppRun.loop(1000);
+        long before = AppRun.volleyThreads();
         categories.getChildAt(1).performClick();
         RecyclerView providers = map.findViewById(R.id.search_result_list);
         assertTrue(AppRun.until(() -> providers.isShown() && providers.getChildCount() == 2, 5000));
@@ -109,11 +112,13 @@ public class ServicesTest {
         assertTrue(AppRun.until(() -> title(providers, 0).startsWith("রহিম"), 5000));
         assertEquals("৪.২", ((TextView) providers.getChildAt(0).findViewById(R.id.rating)).getText().toString());
         assertEquals("মিরপুর প্লাম্বিং", title(providers, 1));
+        assertEquals(before, AppRun.volleyThreads());
     }
 
     @Test
     public void providerPageShowsTheServersDetailsCallSmsAndReviewsPageByPage() throws Exception {
-        AppRun.signIn("facebook", "services-page");
+        User user = AppRun.signIn("facebook", "services-page");
+        long before = AppRun.volleyThreads();
         ServiceDetailsActivity page = openPage(1, 0, 0);
         assertTrue(AppRun.until(() -> page.findViewById(R.id.call_btn).isShown(), 5000));
         assertEquals("রহিম ইলেকট্রিক ওয়ার্কস", text(page, R.id.name));
@@ -124,6 +129,13 @@ public class ServicesTest {
 
         page.findViewById(R.id.call_btn).performClick();
         assertEquals("tel:01811000201", shadowOf(page).getNextStartedActivity().getDataString());
+        // A call to the provider that lasts over 35 s is reported as the service taken
+        mApp.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "01811000201"));
+        mApp.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_OFFHOOK));
+        AppRun.loop(100);
+        Thread.sleep(36000); // the call (the receiver reads the wall clock)
+        mApp.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+        assertTrue(AppRun.until(() -> LocalServer.records("service_usage").contains("\"service\":1,\"user_id\":" + user.getID() + ","), 5000));
         page.findViewById(R.id.sms_btn).performClick();
         assertEquals("sms:01811000201", shadowOf(page).getNextStartedActivity().getDataString());
 
@@ -132,6 +144,7 @@ public class ServicesTest {
         assertTrue(AppRun.until(() -> reviews.getAdapter().getItemCount() == 10, 5000));
         reviews.smoothScrollToPosition(9);
         assertTrue(AppRun.until(() -> reviews.getAdapter().getItemCount() == 12, 5000));
+        assertEquals(before, AppRun.volleyThreads());
     }
 
     @Test
@@ -149,6 +162,12 @@ public class ServicesTest {
         assertTrue(AppRun.until(() -> ((RatingBar) page.findViewById(R.id.rating_bar)).getRating() == 4.5f, 5000));
         assertTrue(text(page, R.id.rating_count).contains("২"));
         assertTrue(LocalServer.records("service_reviews").contains("\"rating\":4.0,\"comment\":\"Better this time.\""));
+
+        // A review the server refuses (a session it no longer knows) says so and changes nothing
+        AuthManager.getInstance(mApp).getUser().setAccessToken("expired");
+        review(page, 1, "Cold and late.");
+        assertTrue(AppRun.until(() -> page.getString(R.string.wrong).equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 5000));
+        assertEquals(4.5f, ((RatingBar) page.findViewById(R.id.rating_bar)).getRating(), 0.01);
     }
 
     @Test
@@ -165,9 +184,13 @@ public class ServicesTest {
         form.findViewById(R.id.service_add_category_text).performClick();
         pick(ShadowDialog.getLatestDialog(), 3);
         photo(form, form.findViewById(R.id.service_add_person_image));
+        // Switched to supply with no supply category picked, card 1 isn't done
+        form.findViewById(R.id.supply).performClick();
         form.findViewById(R.id.next1).performClick();
-        Activity again = AppRun.start(addIntent);
-        assertTrue(AppRun.until(() -> text(again, R.id.service_add_name_text).equals("Shapla Drivers"), 3000));
+        assertEquals(form.getString(R.string.validity_category), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, form.findViewById(R.id.service_card2).getVisibility());
+        form.findViewById(R.id.service).performClick();
+        form.findViewById(R.id.next1).performClick();
 
         type(form, R.id.service_add_address, "House 3, Road 8");
         form.findViewById(R.id.location_set_button).performClick();
@@ -192,6 +215,11 @@ public class ServicesTest {
         ((android.support.v7.widget.SearchView) areas.findViewById(R.id.selection_search)).setQuery("গুলশান", false);
         pick(areas, 0);
         form.findViewById(R.id.next3).performClick();
+        // A new form restores the draft: its texts, the picked category and city
+        Activity again = AppRun.start(addIntent);
+        assertTrue(AppRun.until(() -> text(again, R.id.service_add_name_text).equals("Shapla Drivers"), 3000));
+        assertEquals("ড্রাইভার", text(again, R.id.service_add_category_text));
+        assertEquals("ঢাকা", text(again, R.id.service_add_city_text));
         form.findViewById(R.id.next4).performClick();
         photo(form, ((ViewGroup) form.findViewById(R.id.visiting_card_image_holder)).getChildAt(0));
         type(form, R.id.service_add_more_info, "Open 9-9");
