@@ -136,6 +136,8 @@ public class ServicesTest {
         Thread.sleep(36000); // the call (the receiver reads the wall clock)
         mApp.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
         assertTrue(AppRun.until(() -> LocalServer.records("service_usage").contains("\"service\":1,\"user_id\":" + user.getID() + ","), 5000));
+        mApp.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "999"));
+        AppRun.loop(100); // a later call to a short number is told apart
         page.findViewById(R.id.sms_btn).performClick();
         assertEquals("sms:01811000201", shadowOf(page).getNextStartedActivity().getDataString());
 

@@ -83,7 +83,7 @@ public class ServiceDetailsActivity extends AppCompatActivity {
             String state = intent.getStringExtra("state");
             if (action.equals("android.intent.action.NEW_OUTGOING_CALL")) {
                 String phoneNumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
-                mIsCallingThisNumber = mPhoneNumber.substring(mPhoneNumber.length() - 6).equals(phoneNumber.substring(phoneNumber.length() - 6));
+                mIsCallingThisNumber = phoneNumber.endsWith(mPhoneNumber.substring(mPhoneNumber.length() - 6));
                 Log.e("LL", "isCallingThisNumber: " + mIsCallingThisNumber);
             }
 
