@@ -485,9 +485,12 @@ public class ServiceAddActivity extends AppCompatActivity implements SearchView.
     }
 
 
-    /** Called as the city, service and supply lists each answer; the last one restores the draft. */
+    /**
+     * Called as the city, service and supply lists each answer; the last one restores the draft,
+     * unless the form was closed meanwhile.
+     */
     private void listAnswered() {
-        if (++listsAnswered == 3) {
+        if (++listsAnswered == 3 && !isFinishing()) {
             retriveData();
         }
     }
