@@ -40,7 +40,6 @@ import android.widget.Toast;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 
@@ -164,6 +163,10 @@ public class ServiceAddActivity extends AppCompatActivity implements SearchView.
 
     int queryTextFlag = 1;
 
+    // The draft marks its picks in the city, service and supply lists, so it is read once all
+    // three have answered (see listAnswered).
+    private int listsAnswered = 0;
+
     private String areaIdString =  "";
     private String cityIdString =  "";
     private String thanaIdString = "";
@@ -276,7 +279,6 @@ public class ServiceAddActivity extends AppCompatActivity implements SearchView.
         next4 = findViewById(R.id.next4);
 
         getDataCity();
-        retriveData();
 
 
         mPersonImage.setOnClickListener(view -> addNewImagePerson());
@@ -484,6 +486,16 @@ public class ServiceAddActivity extends AppCompatActivity implements SearchView.
 
 
     /**
+     * Called as the city, service and supply lists each answer; the last one restores the draft,
+     * unless the form was closed meanwhile.
+     */
+    private void listAnswered() {
+        if (++listsAnswered == 3 && !isFinishing()) {
+            retriveData();
+        }
+    }
+
+    /**
      * Restores a draft from the first file in internal storage whose name starts with "service".
      * saveOffline always writes "service_data.txt", which matches the filter. With no matching
      * file, nothing is restored.
@@ -524,10 +536,9 @@ public class ServiceAddActivity extends AppCompatActivity implements SearchView.
         final Handler handler = new Handler();
 
         Runnable runnable = () -> {
-            try {
-                //reading text from file
-                FileInputStream fileIn = openFileInput(filename);
-                InputStreamReader InputRead = new InputStreamReader(fileIn);
+            //reading text from file; the reader is closed whether or not the draft parses
+            try (FileInputStream fileIn = openFileInput(filename);
+                 InputStreamReader InputRead = new InputStreamReader(fileIn)) {
 
                 char[] inputBuffer = new char[READ_BLOCK_SIZE];
                 String s = "";
@@ -586,11 +597,9 @@ public class ServiceAddActivity extends AppCompatActivity implements SearchView.
                         if (cityList.get(k).getItemID().equals(cityId))
                             cityList.get(k).setItemState(true);
                     }
-                    mAreaSelectionAdapter.notifyDataSetChanged();
+                    if (mAreaSelectionAdapter != null)
+                        mAreaSelectionAdapter.notifyDataSetChanged();
                 }
-
-
-                InputRead.close();
 
                 Log.d(TAG, "ReadBtn:     found the json object as    "+jsonRootObject.toString());
 
@@ -644,8 +653,8 @@ public class ServiceAddActivity extends AppCompatActivity implements SearchView.
     }
 
     /**
-     * Card 1 checks, in this order: name, contact, chosen type, at least one category, owner
-     * photo. Only the first failure is shown as a toast.
+     * Card 1 checks, in this order: name, contact, chosen type, at least one category of that
+     * type, owner photo. Only the first failure is shown as a toast.
      */
     public boolean checkValidity1(){
 
@@ -666,7 +675,7 @@ public class ServiceAddActivity extends AppCompatActivity implements SearchView.
             flag = false;
             Utils.showToast(this, R.string.validity_service_type);
         }
-        else if(serviceString.length()==0 && supplyString.length()==0) {
+        else if((selectionFlag==1 ? serviceString : supplyString).length()==0) {
             flag = false;
             Utils.showToast(this, R.string.validity_category);
         }
@@ -1017,7 +1026,7 @@ public class ServiceAddActivity extends AppCompatActivity implements SearchView.
         // 40000 ms timeout and zero retries, so Volley sends the POST once. If no response arrives
         // within 40 s, the error callback runs, which only dismisses the dialog and logs.
         multipartRequest.setRetryPolicy(new DefaultRetryPolicy(40000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(this).add(multipartRequest);
+        Utils.getRequestQueue(this).add(multipartRequest);
     }
 
 
@@ -1402,7 +1411,7 @@ public class ServiceAddActivity extends AppCompatActivity implements SearchView.
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(getRequest);
+        Utils.getRequestQueue(this).add(getRequest);
     }
 
 
@@ -1580,9 +1589,11 @@ public class ServiceAddActivity extends AppCompatActivity implements SearchView.
             }
 
             dialog.dismiss();
+            listAnswered();
         }, error -> {
             Log.e("Volley", error.toString());
             dialog.dismiss();
+            listAnswered();
         })
         {
             @Override
@@ -1594,7 +1605,7 @@ public class ServiceAddActivity extends AppCompatActivity implements SearchView.
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(getRequest);
+        Utils.getRequestQueue(this).add(getRequest);
     }
 
 
@@ -1654,7 +1665,7 @@ public class ServiceAddActivity extends AppCompatActivity implements SearchView.
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(getRequest);
+        Utils.getRequestQueue(this).add(getRequest);
     }
 
     public void getDataService() {
@@ -1691,12 +1702,14 @@ public class ServiceAddActivity extends AppCompatActivity implements SearchView.
             }
             mServiceSelectionAdapter.notifyDataSetChanged();
             dialog.dismiss();
+            listAnswered();
         }, error -> {
             Log.e("Volley", error.toString());
             dialog.dismiss();
+            listAnswered();
         });
 
-        Volley.newRequestQueue(this).add(getRequest);
+        Utils.getRequestQueue(this).add(getRequest);
     }
 
     public void getDataSupply() {
@@ -1734,6 +1747,7 @@ public class ServiceAddActivity extends AppCompatActivity implements SearchView.
             }
             mSupplySelectionAdapter.notifyDataSetChanged();
             dialog.dismiss();
+            listAnswered();
 
 
             Log.d(TAG, "getParams:      url    "+serviceUrl);
@@ -1742,9 +1756,10 @@ public class ServiceAddActivity extends AppCompatActivity implements SearchView.
         }, error -> {
             Log.e("Volley", error.toString());
             dialog.dismiss();
+            listAnswered();
         });
 
-        Volley.newRequestQueue(this).add(getRequest);
+        Utils.getRequestQueue(this).add(getRequest);
     }
 
     /**

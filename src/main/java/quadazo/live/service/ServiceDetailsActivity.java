@@ -33,7 +33,6 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.veinhorn.scrollgalleryview.MediaInfo;
@@ -84,7 +83,7 @@ public class ServiceDetailsActivity extends AppCompatActivity {
             String state = intent.getStringExtra("state");
             if (action.equals("android.intent.action.NEW_OUTGOING_CALL")) {
                 String phoneNumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
-                mIsCallingThisNumber = mPhoneNumber.substring(mPhoneNumber.length() - 6).equals(phoneNumber.substring(phoneNumber.length() - 6));
+                mIsCallingThisNumber = phoneNumber.endsWith(mPhoneNumber.substring(mPhoneNumber.length() - 6));
                 Log.e("LL", "isCallingThisNumber: " + mIsCallingThisNumber);
             }
 
@@ -227,7 +226,7 @@ public class ServiceDetailsActivity extends AppCompatActivity {
     }
 
     private void loadData(int id) {
-        String url = "http://app.example/service/api/service/" + id + "/?lang=" + LocaleHelper.getLanguage(ServiceDetailsActivity.this);
+        String url = "https://app.example/service/api/service/" + id + "/?lang=" + LocaleHelper.getLanguage(ServiceDetailsActivity.this);
         JsonRequest<JSONObject> jsonObjectRequest = new JsonRequest<JSONObject>(Request.Method.GET, url, null, response -> {
             if (response == null) return;
             try {
@@ -245,6 +244,9 @@ public class ServiceDetailsActivity extends AppCompatActivity {
                     RatingBar ratingBar = findViewById(R.id.rating_bar);
                     ratingBar.setRating((float) response.getDouble("rating"));
                     int reviewCount = response.getInt("review_count");
+                    // Kept, as a posted review updates the average from them
+                    serviceItem.rating = response.getDouble("rating");
+                    serviceItem.reviews = reviewCount;
                     setText(R.id.rating_count, getResources().getString(R.string.service_provider_rating_count, currentLang.equals("bn") ? Utils.engToBanglaNumbers(reviewCount, 0) : reviewCount));
                 }
 
@@ -325,7 +327,7 @@ public class ServiceDetailsActivity extends AppCompatActivity {
                     TextDrawable textDrawable = TextDrawable.builder().beginConfig()
                             .width(80).height(80).endConfig()
                             .buildRound(name.substring(0, 1), getResources().getColor(R.color.colorPrimary));
-                    profileImage.setImageDrawable(drawable);
+                    ((ImageView) view1.findViewById(R.id.profile_image)).setImageDrawable(textDrawable);
                     Glide.with(ServiceDetailsActivity.this).load(user.getString("image"))
                             .apply(new RequestOptions().placeholder(textDrawable).centerCrop().dontAnimate().dontTransform())
                             .into((ImageView) view1.findViewById(R.id.profile_image));
@@ -367,7 +369,7 @@ public class ServiceDetailsActivity extends AppCompatActivity {
                 return AuthManager.getAuthenticationHeader(null, ServiceDetailsActivity.this);
             }
         };
-        Volley.newRequestQueue(this).add(jsonObjectRequest);
+        Utils.getRequestQueue(this).add(jsonObjectRequest);
     }
 
     public void callServiceProvider(View view) {
@@ -414,7 +416,7 @@ public class ServiceDetailsActivity extends AppCompatActivity {
     }
 
     private void doNewServiceTakenRequest(Context context, int serviceId) {
-        StringRequest serverRequest = new StringRequest(Request.Method.POST, "http://app.example/service/api/service_usage/", response -> Log.e("LL", "RESP: " + response), Utils::logVolleyError) {
+        StringRequest serverRequest = new StringRequest(Request.Method.POST, "https://app.example/service/api/service_usage/", response -> Log.e("LL", "RESP: " + response), Utils::logVolleyError) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
@@ -427,7 +429,7 @@ public class ServiceDetailsActivity extends AppCompatActivity {
                 return AuthManager.getAuthenticationHeader(null, context);
             }
         };
-        Volley.newRequestQueue(this).add(serverRequest);
+        Utils.getRequestQueue(this).add(serverRequest);
     }
 
     public void showReviews() {
@@ -441,7 +443,7 @@ public class ServiceDetailsActivity extends AppCompatActivity {
     public void loadReviews(int id, int limit, int offset) {
         mReviewCard.setVisibility(View.VISIBLE);
         mMainContentScrollView.setVisibility(View.GONE);
-        String url = "http://app.example/service/api/review/?service=" + id + "&limit=" + limit + "&offset=" + offset;
+        String url = "https://app.example/service/api/review/?service=" + id + "&limit=" + limit + "&offset=" + offset;
         JsonRequest<JSONObject> jsonObjectRequest = new JsonRequest<JSONObject>(Request.Method.GET, url, null, response -> {
             if (response == null) return;
             try {
@@ -461,9 +463,9 @@ public class ServiceDetailsActivity extends AppCompatActivity {
                     Log.d(TAG, "loadReviews:  rating :   " + rating);
 
                     mReviewSelectionAdapter.notifyDataSetChanged();
-                    mReviewProgress.setVisibility(View.GONE);
                     mReviewCard.setVisibility(View.VISIBLE);
                 }
+                mReviewProgress.setVisibility(View.GONE);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -492,11 +494,11 @@ public class ServiceDetailsActivity extends AppCompatActivity {
                 return AuthManager.getAuthenticationHeader(null, ServiceDetailsActivity.this);
             }
         };
-        Volley.newRequestQueue(this).add(jsonObjectRequest);
+        Utils.getRequestQueue(this).add(jsonObjectRequest);
     }
 
     private void submitReview(final long reviewId, final int serviceId, final float rating, final String comment) {
-        StringRequest request = new StringRequest(reviewId == 0 ? Request.Method.POST : Request.Method.PATCH, "http://app.example/service/api/review/" + ((reviewId == 0) ? "" : reviewId + "/"), response -> {
+        StringRequest request = new StringRequest(reviewId == 0 ? Request.Method.POST : Request.Method.PATCH, "https://app.example/service/api/review/" + ((reviewId == 0) ? "" : reviewId + "/"), response -> {
             Utils.showToast(this, R.string.service_review_success);
             mMyReviewButton.setText(R.string.service_review_mine);
             hide(R.id.my_review_holder);
@@ -544,7 +546,7 @@ public class ServiceDetailsActivity extends AppCompatActivity {
                 return AuthManager.getAuthenticationHeader(null, ServiceDetailsActivity.this);
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        Utils.getRequestQueue(this).add(request);
     }
 
     @Override

@@ -16,12 +16,12 @@ import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import quadazo.live.LocaleHelper;
 import quadazo.live.R;
@@ -98,7 +98,7 @@ public class ServiceHistoryActivity extends AppCompatActivity {
             }
         });
 
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = Utils.getRequestQueue(this);
 
         // Page 0 requests offset 0.
         loadMoreContributions(0);
@@ -187,9 +187,9 @@ public class ServiceHistoryActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
-                // On a JSON failure no rows are added and the progress state is unchanged.
-                return Response.success(null,
-                        HttpHeaderParser.parseCacheHeaders(response));
+                // On a JSON failure no rows are added and the progress state is unchanged; the
+                // request fails, so the error listener reports it.
+                return Response.error(new ParseError(response));
             }
 
 
