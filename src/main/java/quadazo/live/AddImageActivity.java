@@ -24,7 +24,6 @@ import android.widget.Toast;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.yarolegovich.lovelydialog.LovelyStandardDialog;
 
 import quadazo.live.auth.AuthManager;
@@ -39,9 +38,11 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -297,9 +298,9 @@ public class AddImageActivity extends AppCompatActivity {
                 Log.e("LatLon", lat + "  " + ln);
                 // "##.######" keeps at most six fraction digits, rounds half-even and drops
                 // trailing zeros. For example, 23.7806207 becomes "23.780621" and 90.4 stays
-                // "90.4". The decimal separator follows the default locale.
-                params.put("lat", new DecimalFormat("##.######").format(Double.parseDouble(lat)));
-                params.put("lng", new DecimalFormat("##.######").format(Double.parseDouble(ln)));
+                // "90.4". Digits and the decimal point are ASCII whatever the default locale.
+                params.put("lat", new DecimalFormat("##.######", DecimalFormatSymbols.getInstance(Locale.US)).format(Double.parseDouble(lat)));
+                params.put("lng", new DecimalFormat("##.######", DecimalFormatSymbols.getInstance(Locale.US)).format(Double.parseDouble(ln)));
                 return params;
             }
 
@@ -342,7 +343,7 @@ public class AddImageActivity extends AppCompatActivity {
         };
 
         //adding the request to volley
-        Volley.newRequestQueue(this).add(volleyMultipartRequest);
+        Utils.getRequestQueue(this).add(volleyMultipartRequest);
     }
 
 

@@ -51,6 +51,7 @@ public class RoadLocationActivity extends AppCompatActivity {
     private TransportLayer mTransportLayer;
     private GeoJsonSource mMarkerSource;
     private Marker destinationMarker;
+    private Polyline selectedRoadLine;
     int type;
     public JSONObject geometry;
     String currentLang = "";
@@ -168,6 +169,7 @@ public class RoadLocationActivity extends AppCompatActivity {
         window.setBackgroundDrawable(null);
 
         int[] location = new int[2];
+        v.getLocationOnScreen(location);
         int x = location[0];
         int y = location[1];
 
@@ -265,7 +267,7 @@ public class RoadLocationActivity extends AppCompatActivity {
         if (markers.size() > 0) marker = markers.pop();
         if (marker != null) map.removeMarker(marker);
 
-        markerCount --;
+        markerCount = markers.size();
 
         if (points.size() > 0) points.remove(points.size() - 1);
     }
@@ -403,13 +405,14 @@ public class RoadLocationActivity extends AppCompatActivity {
         protected void onPostExecute(List<LatLng> latLngs) {
             super.onPostExecute(latLngs);
 
-            // An empty result leaves the map unchanged. Otherwise, clear() removes every existing
-            // annotation first, so only the selected road is shown.
+            // An empty result leaves the map unchanged. Otherwise the line of the road selected
+            // before is removed first, so only the selected road is shown; points placed in add
+            // mode stay.
             if (latLngs.size() > 0) {
 
-                map.clear();
+                if (selectedRoadLine != null) map.removePolyline(selectedRoadLine);
                 // Draw polyline on map
-                map.addPolyline(new PolylineOptions()
+                selectedRoadLine = map.addPolyline(new PolylineOptions()
                         .addAll(latLngs)
                         .color(Color.parseColor("#3bb2d0"))
                         .width(3));

@@ -236,6 +236,8 @@ public class ContributingTest {
         assertTrue(AppRun.until(() -> add.isFinishing() || ShadowDialog.getLatestDialog() instanceof AlertDialog, 10000));
         JSONObject upload = last("feedback");
         assertEquals("p1", upload.getString("data_id"));
+        assertEquals("23.7465", upload.getString("lat"));
+        assertEquals("90.376", upload.getString("lng"));
         JSONArray images = upload.getJSONArray("images");
         assertEquals(2, images.length());
         assertEquals(40, ImageIO.read(new URL(images.getString(0))).getWidth());
@@ -306,11 +308,12 @@ public class ContributingTest {
         return (QuadazoMap) mapField.get(picker);
     }
 
-    /** Sends the road form; the report the server received. */
+    /** Sends the road form and waits for its answer (the thanks dialog); the report the server received. */
     private static JSONObject sendRoad(Activity form) throws JSONException {
         int before = records("feedback").length();
         assertTrue(clickText(form.getWindow().getDecorView(), form.getString(R.string.form_send)));
         assertTrue(AppRun.until(() -> records("feedback").length() > before, 5000));
+        assertTrue(AppRun.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5000));
         return last("feedback");
     }
 
@@ -351,6 +354,10 @@ public class ContributingTest {
             roadMap.setCameraPosition(new CameraPosition.Builder().target(new LatLng(p[0], p[1])).zoom(16).build());
             picker.findViewById(R.id.next).performClick();
         }
+        roadMap.setCameraPosition(new CameraPosition.Builder().target(new LatLng(23.7315, 90.4125)).zoom(16).build());
+        AppRun.touch(picker.findViewById(R.id.mapView), 0);
+        assertTrue(AppRun.until(() -> roadMap.getPolylines().size() == 3, 5000));
+        assertEquals(3, roadMap.getMarkers().size());
         picker.findViewById(R.id.delete).performClick();
         assertTrue(clickText(picker.getWindow().getDecorView(), picker.getString(R.string.road_location_done)));
         shadowOf(form).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
