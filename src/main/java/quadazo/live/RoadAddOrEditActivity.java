@@ -23,7 +23,6 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.cocoahero.android.geojson.Feature;
 import com.cocoahero.android.geojson.LineString;
 import com.cocoahero.android.geojson.Position;
@@ -143,6 +142,7 @@ public class RoadAddOrEditActivity extends AppCompatActivity {
                 // default of 1.
                 oneWayOrNot = properties.optInt("oneway");
                 roadDirectionGroup.check(oneWayOrNot == 1 ? R.id.road_one_way : R.id.road_two_way);
+                findViewById(R.id.editinfo).setVisibility(oneWayOrNot == 1 ? View.VISIBLE : View.GONE);
                 Log.e("!!!!!!", jsonObject.getJSONObject("properties").toString());
             }catch (Exception e){
                 Log.e("EXX", e.toString());
@@ -362,8 +362,8 @@ public class RoadAddOrEditActivity extends AppCompatActivity {
                 return params;
             }
         };
-        // Each submission creates its own request queue.
-        Volley.newRequestQueue(RoadAddOrEditActivity.this).add(multipartRequest);
+        // Each submission goes through the app's one request queue.
+        Utils.getRequestQueue(RoadAddOrEditActivity.this).add(multipartRequest);
     }
 
     @Override
