@@ -14,12 +14,12 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
@@ -75,12 +75,16 @@ public class VerifyPhoneActivity extends AppCompatActivity {
                 public void onVerificationCompleted(PhoneAuthCredential phoneAuthCredential) {
 
                     // Instant verification can supply a credential without an SMS code. In that
-                    // case nothing is done here.
+                    // case the credential itself signs in.
                     String code = phoneAuthCredential.getSmsCode();
                     if(code != null)
                     {
                         editText.setText(code);
                         verifyCode(code);
+                    }
+                    else
+                    {
+                        signInWithCredential(phoneAuthCredential);
                     }
 
                 }
@@ -109,7 +113,7 @@ public class VerifyPhoneActivity extends AppCompatActivity {
         // sendVerificationCode uses progressBar, so it must run after the views are looked up.
         sendVerificationCode(phoneNumber);
 
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = Utils.getRequestQueue(this);
 
         // The number is stored before verification succeeds.
         SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("USER_PREF", MODE_PRIVATE).edit();
@@ -138,7 +142,7 @@ public class VerifyPhoneActivity extends AppCompatActivity {
                     verifyCode(code);
                     Log.e("verifyCode" , "Code submitted");
                 }catch(Exception e){
-
+                    Utils.showToast(VerifyPhoneActivity.this, R.string.login_failed);
                 }
             }
         });
@@ -168,8 +172,6 @@ public class VerifyPhoneActivity extends AppCompatActivity {
                                         String idToken = task.getResult().getToken();
                                         Log.e("HEREISFIRETOKEN", "ID token received");
                                         doSignUpOrSignIn("firebase-phone", idToken);
-
-                                        finish();
 
                                     }
                                 }
@@ -224,7 +226,7 @@ public class VerifyPhoneActivity extends AppCompatActivity {
                     return Response.success(str, HttpHeaderParser.parseCacheHeaders(response));
                 } catch (JSONException e) {
                     Log.e("ErrorLogin", e.toString());
-                    return Response.success(null, HttpHeaderParser.parseCacheHeaders(response));
+                    return Response.error(new ParseError(e));
                 }
             }
 
