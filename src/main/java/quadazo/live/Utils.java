@@ -68,6 +68,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -186,7 +187,7 @@ public class Utils {
     public static String engToBanglaNumbers(double num, int digitsAfterDigit) {
         StringBuilder out = new StringBuilder();
 
-        String numStr = Double.toString(num);
+        String numStr = BigDecimal.valueOf(num).toPlainString();
         boolean after = false;
         int digAfter1 = 0;
         for (char c : numStr.toCharArray()) {
@@ -886,15 +887,17 @@ public class Utils {
             return;
         }
 
-        // The token is captured now. On success the preference is reset to "NULL", whatever it
-        // holds by then.
+        // The token is captured now. On success the preference is reset to "NULL" unless a newer
+        // token was saved in the meantime.
         final String token = savedToken;
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app.example/user/api/firebase/token/", response -> {
             // token delivered, clear the pending one
-            SharedPreferences.Editor editor = sp.edit();
-            editor.putString("firebase_notification_token", "NULL");
-            editor.apply();
+            if (token.equals(sp.getString("firebase_notification_token", "NULL"))) {
+                SharedPreferences.Editor editor = sp.edit();
+                editor.putString("firebase_notification_token", "NULL");
+                editor.apply();
+            }
 
         }, error -> {
             // On failure the token stays saved, so a later call sends it again.
@@ -918,7 +921,6 @@ public class Utils {
                 return AuthManager.getAuthenticationHeader(owner, context);
             }
         };
-        // A new request queue is created on every call.
-        Volley.newRequestQueue(context).add(stringRequest);
+        getRequestQueue(context).add(stringRequest);
     }
 }
