@@ -131,7 +131,11 @@ public class SatelliteLayer {
             }
         }
 
-        // Removing the satellite source when hidden
-        if (!visibility) map.removeSource(satelliteSource);
+        // Removing the satellite layer and then its source when hidden (a source that a layer
+        // still uses isn't removed); the next init adds both again
+        if (!visibility) {
+            map.removeLayer(setellitelayer);
+            map.removeSource(satelliteSource);
+        }
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -310,8 +311,11 @@ public class RoutesTest {
 
         popup.findViewById(R.id.default_layer_row).performClick();
         assertEquals("none", raster.getVisibility().getValue());
+        assertNull(a.map.getLayer("raster-layer"));
+        assertNull(a.map.getMap().getSource("satellite-source"));
         popup.findViewById(R.id.satellite_layer_row).performClick();
-        assertEquals("visible", raster.getVisibility().getValue());
+        assertEquals("visible", a.map.getLayer("raster-layer").getVisibility().getValue());
+        assertEquals(layers.indexOf(a.map.getLayer("tunnel-service-track-casing")) - 1, a.map.getLayers().indexOf(a.map.getLayer("raster-layer")));
         assertNotNull(a.map.getMap().getSource("satellite-source"));
 
         popup.findViewById(R.id.bus_layer_row).performClick();
