@@ -203,36 +203,40 @@ public class TrafficLayer extends LineLayer {
     }
 
     /**
-     * Runs on the Timer's background thread. Only the source update is posted to the UI thread.
+     * Runs on the Timer's background thread and hands the fetch to the UI thread, where the map's
+     * projection and camera may be read and the fetch fields are shared with the camera-idle
+     * handler.
      */
     private class TrafficDataFetchTask extends TimerTask {
         @Override
         public void run() {
-            int width = Utils.getScreenWidth();
-            int height = Utils.getScreenHeight();
-            // The request area reaches half a screen beyond every edge: (-w/2, -h/2) to (1.5w,
-            // 1.5h). On a 1080x1920 screen that is (-540, -960) to (1620, 2880). This margin lets
-            // small pans pass the contains() check without refetching.
-            LatLng w = map.getProjection().fromScreenLocation(new PointF(-width / 2, -height / 2));
-            LatLng e = map.getProjection().fromScreenLocation(new PointF(width * 1.5f, height * 1.5f));
-            // lastTime and the bounds are set before the request returns, so a failed request
-            // still counts as the last fetch.
-            lastTime = System.currentTimeMillis();
-            lastFetchedBounds = new LatLngBounds.Builder().include(w).include(e).build();
-            QuadazoMapAPI.getInstance().getTrafficData(w, e, map.getCameraPosition().zoom, (result, statusCode) -> {
-                if (result == null) {
-                    Log.e("LL", "Traffic json error");
-                    return;
-                }
-                FeatureCollection collection;
-                try {
-                    collection = getFeatureCollectionFromTrafficData(result);
-                } catch (JSONException e1) {
-                    Log.e("LL", "Traffic JSONEX: " + e1.getMessage());
-                    return;
-                }
-                // Style sources must be changed on the UI thread.
-                activity.runOnUiThread(() -> trafficLayerSource.setGeoJson(collection));
+            activity.runOnUiThread(() -> {
+                int width = Utils.getScreenWidth();
+                int height = Utils.getScreenHeight();
+                // The request area reaches half a screen beyond every edge: (-w/2, -h/2) to
+                // (1.5w, 1.5h). On a 1080x1920 screen that is (-540, -960) to (1620, 2880). This
+                // margin lets small pans pass the contains() check without refetching.
+                LatLng w = map.getProjection().fromScreenLocation(new PointF(-width / 2, -height / 2));
+                LatLng e = map.getProjection().fromScreenLocation(new PointF(width * 1.5f, height * 1.5f));
+                // lastTime and the bounds are set before the request returns, so a failed request
+                // still counts as the last fetch.
+                lastTime = System.currentTimeMillis();
+                lastFetchedBounds = new LatLngBounds.Builder().include(w).include(e).build();
+                QuadazoMapAPI.getInstance().getTrafficData(w, e, map.getCameraPosition().zoom, (result, statusCode) -> {
+                    if (result == null) {
+                        Log.e("LL", "Traffic json error");
+                        return;
+                    }
+                    FeatureCollection collection;
+                    try {
+                        collection = getFeatureCollectionFromTrafficData(result);
+                    } catch (JSONException e1) {
+                        Log.e("LL", "Traffic JSONEX: " + e1.getMessage());
+                        return;
+                    }
+                    // Style sources must be changed on the UI thread.
+                    activity.runOnUiThread(() -> trafficLayerSource.setGeoJson(collection));
+                });
             });
         }
     }
