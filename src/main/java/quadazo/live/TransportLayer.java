@@ -186,14 +186,13 @@ public class TransportLayer extends LineLayer {
     }
 
     /**
-     * Buckets: zoom ≤ 16 gives 16, 16 < zoom < 18 gives 18, zoom > 18 gives 20. Exactly 18 falls
-     * through to the final return, 16.
+     * Buckets: zoom ≤ 16 gives 16, 16 < zoom ≤ 18 gives 18, zoom > 18 gives 20.
      */
     int getSupportedZoomLevel(double zoom) {
         if (zoom <= 16) {
             return 16;
         }
-        if (zoom > 16 && zoom < 18) {
+        if (zoom > 16 && zoom <= 18) {
             return 18;
         }
         if (zoom > 18) {
