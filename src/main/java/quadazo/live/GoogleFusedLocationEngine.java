@@ -28,27 +28,14 @@ public class GoogleFusedLocationEngine extends LocationEngine {
 
 
     /**
-     * The interval, fastest interval and smallest displacement are applied only if already set
-     * when this runs; later changes do not reach mLocationRequest.
+     * The interval, fastest interval and smallest displacement set on the engine reach
+     * mLocationRequest when updates are requested.
      */
     public GoogleFusedLocationEngine(Context context) {
         this.context = new WeakReference<>(context);
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
 
         mLocationRequest = LocationRequest.create();
-
-
-        if (interval != null) {
-            mLocationRequest.setInterval(interval);
-        }
-
-        if (fastestInterval != null) {
-            mLocationRequest.setFastestInterval(fastestInterval);
-        }
-
-        if (smallestDisplacement != null) {
-            mLocationRequest.setSmallestDisplacement(smallestDisplacement);
-        }
 
         mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
@@ -107,6 +94,18 @@ public class GoogleFusedLocationEngine extends LocationEngine {
 
         // Set true once updates are requested; removeLocationUpdates leaves it unchanged.
         connected = true;
+
+        if (interval != null) {
+            mLocationRequest.setInterval(interval);
+        }
+
+        if (fastestInterval != null) {
+            mLocationRequest.setFastestInterval(fastestInterval);
+        }
+
+        if (smallestDisplacement != null) {
+            mLocationRequest.setSmallestDisplacement(smallestDisplacement);
+        }
 
         // A null looper delivers callbacks on the calling thread's looper.
         mFusedLocationClient.requestLocationUpdates(mLocationRequest, mLocationCallback, null);
