@@ -185,7 +185,8 @@ public class LocationPickerActivity extends AppCompatActivity {
 
         layoutView.findViewById(R.id.satellite_layer_row).setOnClickListener(
                 v -> {
-                    if (satelliteLayerVisible) {
+                    // Like the traffic row, ignored until the map is ready.
+                    if (satelliteLayerVisible || mSatelliteLayer == null) {
                         return;
                     }
 
@@ -239,6 +240,11 @@ public class LocationPickerActivity extends AppCompatActivity {
 
         if (id == R.id.location_set) {
 
+            // The map's centre is known once the map is ready; until then the tap is ignored.
+            if (map == null) {
+                return true;
+            }
+
             Intent intent = new Intent();
 
 
@@ -257,7 +263,8 @@ public class LocationPickerActivity extends AppCompatActivity {
 
 
     /**
-     * Each lifecycle callback is forwarded to mapView so the map follows the activity.
+     * Each lifecycle callback is forwarded to mapView so the map follows the activity; the traffic
+     * layer's fetches stop with the screen.
      */
     @Override
     protected void onStart() {
@@ -287,6 +294,10 @@ public class LocationPickerActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+
+        if (mTrafficLayer != null) {
+            mTrafficLayer.stopUpdating();
+        }
     }
 
     @Override

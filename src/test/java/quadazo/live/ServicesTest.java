@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -172,6 +173,12 @@ public class ServicesTest {
         type(form, R.id.service_add_address, "House 3, Road 8");
         form.findViewById(R.id.location_set_button).performClick();
         Intent pickIntent = shadowOf(form).getNextStartedActivity();
+        // Taps on satellite and on the confirm item before the picker's map is ready are ignored.
+        LocationPickerActivity early = Robolectric.buildActivity(LocationPickerActivity.class, pickIntent).create().get();
+        early.layersClicked(early.findViewById(R.id.mapView));
+        shadowOf(mApp).getLatestPopupWindow().getContentView().findViewById(R.id.satellite_layer_row).performClick();
+        shadowOf(early).clickMenuItem(R.id.location_set);
+        assertFalse(early.isFinishing());
         LocationPickerActivity picker = (LocationPickerActivity) AppRun.start(pickIntent.putExtra("lat", 23.79).putExtra("lng", 90.41));
         assertTrue(AppRun.until(() -> picker.getSupportActionBar() != null, 1000));
         shadowOf(picker).clickMenuItem(R.id.location_set);
