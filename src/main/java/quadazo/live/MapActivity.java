@@ -57,7 +57,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.balysv.materialmenu.MaterialMenuView;
 import com.crashlytics.android.Crashlytics;
@@ -3578,7 +3577,7 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
             URL = Constants.ADDRESS_GET + "?id=" + Uri.encode(customSearchID) + "&lat=" + Cc + "&lng=" + Cc2;
         }
         Log.e("URL", URL);
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Utils.getRequestQueue(this);
         JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, URL, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -3675,7 +3674,7 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
         String currentLanguage = LocaleHelper.getLanguage(this);
         String URL = "https://api.mapservice.example/maps/v2/transport/bus/source/?language=" + currentLanguage + "&from_string=" + Uri.encode(s);
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Utils.getRequestQueue(this);
         JsonArrayRequest stringRequest = new JsonArrayRequest(Request.Method.GET, URL, null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {

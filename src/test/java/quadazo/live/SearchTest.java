@@ -25,6 +25,7 @@ import com.mapbox.mapboxsdk.style.sources.GeoJsonSource;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -243,6 +244,13 @@ public class SearchTest {
         Intent reviews = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(AllReviews.class.getName(), reviews.getComponent().getClassName());
         assertEquals("a1", reviews.getStringExtra("id"));
+
+        // Opened again (counted before the home tabs load), the place is fetched without a new
+        // request queue.
+        long before = AppRun.volleyThreads();
+        Activity again = Robolectric.buildActivity(MapActivity.class, new Intent(mApp, MapActivity.class).putExtra("customSearchID", "a1")).create().get();
+        assertTrue(AppRun.until(() -> ((TextView) again.findViewById(R.id.poi_details_address)).length() > 0, 5000));
+        assertEquals(before, AppRun.volleyThreads());
     }
 
     @Test
