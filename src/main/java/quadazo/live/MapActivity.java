@@ -433,7 +433,7 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
         try {
             // A search id passed in the launching intent opens that place, with the last saved map
             // position sent along when it is known. Any failure falls back to centring on the
-            // device location without a toast.
+            // device location without a toast, once the map is ready.
             customSearchID = getIntent().getStringExtra("customSearchID");
 
             try {
@@ -446,11 +446,11 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
                 }
 
             } catch (Exception ex) {
-                gotoMyLocation(false);
+                mapView.initializeMap(quadazoMap -> gotoMyLocation(false));
             }
 
         } catch (Exception e) {
-            gotoMyLocation(false);
+            mapView.initializeMap(quadazoMap -> gotoMyLocation(false));
             Log.e("MapPro", e.toString());
         }
     }
@@ -3130,20 +3130,20 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
     }
 
     /**
-     * The camera is saved only if the map was created, because getMapCenter returns null
-     * otherwise.
+     * The camera is saved, before the map view is destroyed, only if the map was created, because
+     * getMapCenter returns null otherwise.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
 
-        if (mapView != null) {
-            mapView.onDestroy();
-        }
-
         if (getMapCenter() != null) {
             CameraPosition cameraPosition = map.getCameraPosition();
             Utils.setLastMapPosition(this, cameraPosition.target, (float) cameraPosition.bearing, (float) cameraPosition.zoom);
+        }
+
+        if (mapView != null) {
+            mapView.onDestroy();
         }
 
         if (locationEngine != null) {
