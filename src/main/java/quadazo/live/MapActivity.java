@@ -382,37 +382,43 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
 
         try {
             if (Utils.hasLocationPermission(this)) {
+                // The engine made above already requests updates; they stop before it is replaced.
+                locationEngine.removeLocationUpdates();
                 locationEngine = new GoogleFusedLocationEngine(this);
                 locationEngine.requestLocationUpdates();
-
-                Handler h = new Handler();
-
-                // wait until the map is ready before attaching the location layer
-                h.postDelayed(new Runnable() {
-                    // Re-posts itself every 100 ms until the map exists and the permission is
-                    // held. locationPlugin and mTrafficLayer are created only then and stay null
-                    // before that.
-                    @Override
-                    public void run() {
-                        if (map == null || !Utils.hasLocationPermission(MapActivity.this)) {
-                            h.postDelayed(this, 100);
-                            return;
-                        }
-
-                        locationPlugin = new LocationLayerPlugin(mapView, map.getMap(), locationEngine);
-                        locationPlugin.setLocationLayerEnabled(4);
-                        mTrafficLayer = new TrafficLayer(MapActivity.this, map, mapView);
-
-                        // The traffic layer starts hidden; toggling it once restores a saved
-                        // visible setting.
-                        if (AppConstants.isTrafficLayerVisible(MapActivity.this)) {
-                            mTrafficLayer.toggle();
-                        }
-                    }
-                }, 100);
             } else {
                 Utils.askLocationPermission(this);
             }
+
+            Handler h = new Handler();
+
+            // wait until the map is ready, and the permission held, before attaching the location
+            // layer
+            h.postDelayed(new Runnable() {
+                // Re-posts itself every 100 ms, while the activity lives, until the map exists and
+                // the permission is held, also when it is granted after the start.
+                // locationPlugin and mTrafficLayer are created only then and stay null before that.
+                @Override
+                public void run() {
+                    if (isDestroyed()) {
+                        return;
+                    }
+                    if (map == null || !Utils.hasLocationPermission(MapActivity.this)) {
+                        h.postDelayed(this, 100);
+                        return;
+                    }
+
+                    locationPlugin = new LocationLayerPlugin(mapView, map.getMap(), locationEngine);
+                    locationPlugin.setLocationLayerEnabled(4);
+                    mTrafficLayer = new TrafficLayer(MapActivity.this, map, mapView);
+
+                    // The traffic layer starts hidden; toggling it once restores a saved
+                    // visible setting.
+                    if (AppConstants.isTrafficLayerVisible(MapActivity.this)) {
+                        mTrafficLayer.toggle();
+                    }
+                }
+            }, 100);
         } catch (Exception e) {
             Log.e("Exception", e.toString());
         }

@@ -1,9 +1,16 @@
 package quadazo.live;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,6 +18,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import quadazo.live.auth.LoginActivity;
@@ -48,5 +56,15 @@ public class AppStartTest {
         assertTrue(AppRun.until(() -> activity.map != null, 10000));
         assertNotNull(activity.map.getLayer("poi-level-3"));
         assertTrue(AppRun.until(() -> activity.findViewById(R.id.splash).getVisibility() == View.GONE, 10000));
+
+        // Location granted in the dialog brings the traffic layer without a restart; a start with
+        // it, paused, leaves no location updates running.
+        assertNull(activity.map.getLayer("traffic-layer"));
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(AppRun.until(() -> activity.map.getLayer("traffic-layer") != null, 2000));
+        Robolectric.buildActivity(MapActivity.class).setup().pause();
+        LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(0, shadowOf(locations).getLocationUpdateListeners().size());
     }
 }
