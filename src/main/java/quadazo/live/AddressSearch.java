@@ -151,8 +151,9 @@ public class AddressSearch extends AppCompatActivity {
         // satellite layer row clicked
         popupView.findViewById(R.id.satellite_layer_row).setOnClickListener(view -> {
             // This row only switches satellite on and calls init() every time it does so. The
-            // default row switches it off, so the two rows act as a pair.
-            if (!satelliteLayerVisible) {
+            // default row switches it off, so the two rows act as a pair. Like the traffic row,
+            // it is ignored until the map-ready callback has created the layer.
+            if (!satelliteLayerVisible && mSatelliteLayer != null) {
                 mSatelliteLayer.init();
                 satelliteLayerVisible = !satelliteLayerVisible;
                 mSatelliteLayer.setVisibility(true);
@@ -250,4 +251,53 @@ public class AddressSearch extends AppCompatActivity {
 
     }
 
+    /**
+     * Each lifecycle callback is forwarded to mapView so the map follows the activity; the traffic
+     * layer's fetches stop with the screen.
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        mapView.onStart();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mapView.onLowMemory();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
+
+        if (mTrafficLayer != null) {
+            mTrafficLayer.stopUpdating();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mapView.onStop();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mapView.onSaveInstanceState(outState);
+    }
 }

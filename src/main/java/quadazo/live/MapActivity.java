@@ -736,8 +736,8 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
         });
 
         mSearchLayout.findViewById(R.id.btn_search_navigation).setOnClickListener(view -> {
-            // Coordinates are sent as strings. Without a last known location, only bearing and
-            // zoom are sent.
+            // Coordinates are sent as strings. Without a last known location, the map's centre is
+            // sent (AddressSearch needs lat and lng).
             try {
                 Location lastLocation = locationEngine.getLastLocation();
                 if (lastLocation != null) {
@@ -750,6 +750,8 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
                 } else {
 
                     Intent intent = new Intent(this, AddressSearch.class);
+                    intent.putExtra("lat", "" + map.getCameraPosition().target.getLatitude());
+                    intent.putExtra("lng", "" + map.getCameraPosition().target.getLongitude());
                     intent.putExtra("bearing", "0");
                     intent.putExtra("zoom", "12");
                     startActivity(intent);

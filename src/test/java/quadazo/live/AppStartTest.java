@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import quadazo.live.auth.LoginActivity;
 import quadazo.test.AppRun;
@@ -66,5 +67,32 @@ public class AppStartTest {
         Robolectric.buildActivity(MapActivity.class).setup().pause();
         LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         assertEquals(0, shadowOf(locations).getLocationUpdateListeners().size());
+    }
+
+    @Test
+    public void addressSearchOpensWithoutALocationFixAndItsLayersWaitForItsMapAndStopWithIt() throws Exception {
+        AppRun.signIn("facebook", "start-test-token");
+        MapActivity map = (MapActivity) AppRun.launch();
+        assertTrue(AppRun.until(() -> map.map != null, 10000));
+        AppConstants.saveTrafficLayerVisibility(map, true);
+        long timers = timerThreads();
+
+        // No fix yet: the screen opens at the map's centre; satellite tapped before its map is
+        // ready is ignored; closing it ends the traffic layer's timer.
+        map.findViewById(R.id.btn_search_navigation).performClick();
+        ActivityController<AddressSearch> controller = Robolectric.buildActivity(AddressSearch.class, shadowOf(map).getNextStartedActivity()).create();
+        AddressSearch search = controller.get();
+        View layers = ((ViewGroup) search.findViewById(R.id.mapView).getParent()).getChildAt(1);
+        layers.performClick();
+        shadowOf(search.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.satellite_layer_row).performClick();
+
+        controller.start().postCreate(null).resume().visible();
+        assertTrue(AppRun.until(() -> timerThreads() > timers, 10000));
+        controller.pause().stop().destroy();
+        assertTrue(AppRun.until(() -> timerThreads() == timers, 2000));
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 }
