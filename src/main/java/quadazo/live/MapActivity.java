@@ -57,7 +57,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.balysv.materialmenu.MaterialMenuView;
 import com.crashlytics.android.Crashlytics;
@@ -383,37 +382,43 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
 
         try {
             if (Utils.hasLocationPermission(this)) {
+                // The engine made above already requests updates; they stop before it is replaced.
+                locationEngine.removeLocationUpdates();
                 locationEngine = new GoogleFusedLocationEngine(this);
                 locationEngine.requestLocationUpdates();
-
-                Handler h = new Handler();
-
-                // wait until the map is ready before attaching the location layer
-                h.postDelayed(new Runnable() {
-                    // Re-posts itself every 100 ms until the map exists and the permission is
-                    // held. locationPlugin and mTrafficLayer are created only then and stay null
-                    // before that.
-                    @Override
-                    public void run() {
-                        if (map == null || !Utils.hasLocationPermission(MapActivity.this)) {
-                            h.postDelayed(this, 100);
-                            return;
-                        }
-
-                        locationPlugin = new LocationLayerPlugin(mapView, map.getMap(), locationEngine);
-                        locationPlugin.setLocationLayerEnabled(4);
-                        mTrafficLayer = new TrafficLayer(MapActivity.this, map, mapView);
-
-                        // The traffic layer starts hidden; toggling it once restores a saved
-                        // visible setting.
-                        if (AppConstants.isTrafficLayerVisible(MapActivity.this)) {
-                            mTrafficLayer.toggle();
-                        }
-                    }
-                }, 100);
             } else {
                 Utils.askLocationPermission(this);
             }
+
+            Handler h = new Handler();
+
+            // wait until the map is ready, and the permission held, before attaching the location
+            // layer
+            h.postDelayed(new Runnable() {
+                // Re-posts itself every 100 ms, while the activity lives, until the map exists and
+                // the permission is held, also when it is granted after the start.
+                // locationPlugin and mTrafficLayer are created only then and stay null before that.
+                @Override
+                public void run() {
+                    if (isDestroyed()) {
+                        return;
+                    }
+                    if (map == null || !Utils.hasLocationPermission(MapActivity.this)) {
+                        h.postDelayed(this, 100);
+                        return;
+                    }
+
+                    locationPlugin = new LocationLayerPlugin(mapView, map.getMap(), locationEngine);
+                    locationPlugin.setLocationLayerEnabled(4);
+                    mTrafficLayer = new TrafficLayer(MapActivity.this, map, mapView);
+
+                    // The traffic layer starts hidden; toggling it once restores a saved
+                    // visible setting.
+                    if (AppConstants.isTrafficLayerVisible(MapActivity.this)) {
+                        mTrafficLayer.toggle();
+                    }
+                }
+            }, 100);
         } catch (Exception e) {
             Log.e("Exception", e.toString());
         }
@@ -434,7 +439,7 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
         try {
             // A search id passed in the launching intent opens that place, with the last saved map
             // position sent along when it is known. Any failure falls back to centring on the
-            // device location without a toast.
+            // device location without a toast, once the map is ready.
             customSearchID = getIntent().getStringExtra("customSearchID");
 
             try {
@@ -447,11 +452,11 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
                 }
 
             } catch (Exception ex) {
-                gotoMyLocation(false);
+                mapView.initializeMap(quadazoMap -> gotoMyLocation(false));
             }
 
         } catch (Exception e) {
-            gotoMyLocation(false);
+            mapView.initializeMap(quadazoMap -> gotoMyLocation(false));
             Log.e("MapPro", e.toString());
         }
     }
@@ -731,8 +736,8 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
         });
 
         mSearchLayout.findViewById(R.id.btn_search_navigation).setOnClickListener(view -> {
-            // Coordinates are sent as strings. Without a last known location, only bearing and
-            // zoom are sent.
+            // Coordinates are sent as strings. Without a last known location, the map's centre is
+            // sent (AddressSearch needs lat and lng).
             try {
                 Location lastLocation = locationEngine.getLastLocation();
                 if (lastLocation != null) {
@@ -745,6 +750,8 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
                 } else {
 
                     Intent intent = new Intent(this, AddressSearch.class);
+                    intent.putExtra("lat", "" + map.getCameraPosition().target.getLatitude());
+                    intent.putExtra("lng", "" + map.getCameraPosition().target.getLongitude());
                     intent.putExtra("bearing", "0");
                     intent.putExtra("zoom", "12");
                     startActivity(intent);
@@ -3131,20 +3138,20 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
     }
 
     /**
-     * The camera is saved only if the map was created, because getMapCenter returns null
-     * otherwise.
+     * The camera is saved, before the map view is destroyed, only if the map was created, because
+     * getMapCenter returns null otherwise.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
 
-        if (mapView != null) {
-            mapView.onDestroy();
-        }
-
         if (getMapCenter() != null) {
             CameraPosition cameraPosition = map.getCameraPosition();
             Utils.setLastMapPosition(this, cameraPosition.target, (float) cameraPosition.bearing, (float) cameraPosition.zoom);
+        }
+
+        if (mapView != null) {
+            mapView.onDestroy();
         }
 
         if (locationEngine != null) {
@@ -3578,7 +3585,7 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
             URL = Constants.ADDRESS_GET + "?id=" + Uri.encode(customSearchID) + "&lat=" + Cc + "&lng=" + Cc2;
         }
         Log.e("URL", URL);
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Utils.getRequestQueue(this);
         JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, URL, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -3675,7 +3682,7 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
         String currentLanguage = LocaleHelper.getLanguage(this);
         String URL = "https://api.mapservice.example/maps/v2/transport/bus/source/?language=" + currentLanguage + "&from_string=" + Uri.encode(s);
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Utils.getRequestQueue(this);
         JsonArrayRequest stringRequest = new JsonArrayRequest(Request.Method.GET, URL, null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
