@@ -15,6 +15,7 @@ import java.util.List;
 public class CachedServiceItemDao_Impl implements CachedServiceItemDao {
   private final RoomDatabase __db;
   private final EntityInsertionAdapter __insertionAdapterOfCachedServiceItem;
+  private final EntityInsertionAdapter __insertionAdapterOfCachedServiceItem_1;
   private final EntityDeletionOrUpdateAdapter __deletionAdapterOfCachedServiceItem;
   private final SharedSQLiteStatement __preparedStmtOfDeleteAllByType;
 
@@ -35,6 +36,35 @@ public class CachedServiceItemDao_Impl implements CachedServiceItemDao {
         stmt.bindLong(1, value.id);
         stmt.bindLong(2, value.type);
         // Null strings are stored as SQL NULL and come back as null from the queries below.
+        if (value.name_en == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindString(3, value.name_en);
+        }
+        if (value.name_bn == null) {
+          stmt.bindNull(4);
+        } else {
+          stmt.bindString(4, value.name_bn);
+        }
+        if (value.iconUrl == null) {
+          stmt.bindNull(5);
+        } else {
+          stmt.bindString(5, value.iconUrl);
+        }
+        stmt.bindLong(6, value.weight);
+      }
+    };
+    this.__insertionAdapterOfCachedServiceItem_1 = new EntityInsertionAdapter<CachedServiceItem>(__db) {
+      @Override
+      public String createQuery() {
+        // IGNORE skips an item whose id already exists, so the stored row keeps its old values.
+        return "INSERT OR IGNORE INTO `cached_service_items`(`id`,`type`,`name_en`,`name_bn`,`iconUrl`,`weight`) VALUES (?,?,?,?,?,?)";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, CachedServiceItem value) {
+        stmt.bindLong(1, value.id);
+        stmt.bindLong(2, value.type);
         if (value.name_en == null) {
           stmt.bindNull(3);
         } else {
@@ -81,7 +111,7 @@ public class CachedServiceItemDao_Impl implements CachedServiceItemDao {
     // reached and endTransaction rolls every row back.
     __db.beginTransaction();
     try {
-      __insertionAdapterOfCachedServiceItem.insert(itemArray);
+      __insertionAdapterOfCachedServiceItem_1.insert(itemArray);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -39,4 +39,19 @@ public class RecentSearchesTest {
         assertEquals(1, dao.findByType(CachedSearchResultItem.SEARCH_POI, 1).size());
         return null;
     }
+
+    @Test
+    public void insertAllKeepsAStoredServiceItemWhoseIdComesAgain() throws Exception {
+        Executors.newSingleThreadExecutor().submit(() -> {
+            CachedServiceItemDao dao = AppDatabase.getInstance(RuntimeEnvironment.getApplication()).cachedServiceItemDao();
+            dao.insert(new CachedServiceItem(7, 1, "Electrician", "ইলেকট্রিশিয়ান", null, 0));
+            dao.insertAll(new CachedServiceItem(7, 1, "Plumber", "প্লাম্বার", null, 1),
+                    new CachedServiceItem(8, 1, "Tutor", "গৃহশিক্ষক", null, 2));
+            List<CachedServiceItem> items = dao.findByType(1);
+            assertEquals(2, items.size());
+            assertEquals("Electrician", items.get(0).name_en);
+            assertEquals("Tutor", items.get(1).name_en);
+            return null;
+        }).get();
+    }
 }
