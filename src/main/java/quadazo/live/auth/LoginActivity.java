@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -281,7 +282,8 @@ public class LoginActivity extends AppCompatActivity {
                 response -> {
                     Log.e("LL", "SUCCESS");
                     // The user is saved in parseNetworkResponse, which Volley runs before this
-                    // listener, so MapActivity starts with a stored user when parsing succeeded.
+                    // listener and which reaches it only when parsing succeeded, so MapActivity
+                    // starts with a stored user.
                     startActivity(new Intent(LoginActivity.this, MapActivity.class));
                     finish();
                 },
@@ -315,9 +317,8 @@ public class LoginActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     Log.e("ErrorLogin", e.toString());
                 }
-                // On a parse failure the result is still a success with a null body and no user
-                // saved.
-                return Response.success(null, HttpHeaderParser.parseCacheHeaders(response));
+                // On a parse failure no user is saved and the error listener runs.
+                return Response.error(new ParseError(response));
             }
 
 
