@@ -119,12 +119,13 @@ public class SearchHomeFragment extends Fragment implements ScrollStateAwareObje
 
     private void updateListView(SearchResultAdapter mSearchResultAdapter) {
         try {
+            Context appContext = getActivity().getApplicationContext();
             // The database read runs on AsyncTask's background executor. Each loaded item sends
             // "recent" to the listener when clicked.
             AsyncTask.execute(() -> {
 
                 List<SearchResultItem> recents =
-                        SearchResultItem.fromCachedSearchResults(AppDatabase.getInstance(getActivity().getApplicationContext()).cachedSearchItemDao().findByType(0, 10), (view, item1) -> {
+                        SearchResultItem.fromCachedSearchResults(AppDatabase.getInstance(appContext).cachedSearchItemDao().findByType(0, 10), (view, item1) -> {
                             mListener.onSearchPagerFragmentEvent("recent", item1, null, null);
                         });
 
@@ -147,8 +148,8 @@ public class SearchHomeFragment extends Fragment implements ScrollStateAwareObje
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Pairs with the registration in onViewCreated.
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
     }
