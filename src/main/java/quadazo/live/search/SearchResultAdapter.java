@@ -111,6 +111,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 if(item.getIcon() > 0)
                     viewHolder.icon.setImageResource(item.getIcon());
+                else
+                    viewHolder.icon.setImageResource(R.drawable.place_holder_padded);
 
                 // Holders are recycled, so a missing subtitle or caption is hidden explicitly
                 // rather than keeping an earlier row's text.
@@ -128,6 +130,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 if(item.getListener() != null)
                     holder.itemView.setOnClickListener(view -> item.getListener().onClick(view, item));
+                else
+                    holder.itemView.setOnClickListener(null);
 
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) viewHolder.itemView.getLayoutParams();
                 // Rows in a group are joined, and the last one has no bottom margin or line.

@@ -73,7 +73,7 @@ public class SearchResultItem {
 
     /**
      * Leaves type 0 (SEARCH_ITEM), icon 0 and no listener; call setType to change the type. With
-     * icon 0 the adapter keeps whatever image the row already had.
+     * icon 0 the adapter shows the layout's place holder icon.
      */
     public SearchResultItem(String newPoi, LatLng latLng) {
         title = newPoi;
