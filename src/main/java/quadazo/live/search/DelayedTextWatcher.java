@@ -44,15 +44,15 @@ public abstract class DelayedTextWatcher implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence q, int start, int before, int count) {
         lastQuery = q;
-        // A change more than 800 ms after the last dispatch is sent at once. Otherwise any pending
-        // post is dropped and a new one is scheduled 800 ms out, so only the latest text in a
-        // burst is sent.
-        if(System.currentTimeMillis() - lastCalled  > 800) {
+        // A change more than delayMillis after the last dispatch is sent at once. Otherwise any
+        // pending post is dropped and a new one is scheduled delayMillis out, so only the latest
+        // text in a burst is sent.
+        if(System.currentTimeMillis() - lastCalled  > delayMillis) {
             lastCalled = System.currentTimeMillis();
             onTextChanged(q);
         } else {
             mHandler.removeCallbacks(runnable);
-            mHandler.postDelayed(runnable,800);
+            mHandler.postDelayed(runnable,delayMillis);
         }
     }
 
