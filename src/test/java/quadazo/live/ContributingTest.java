@@ -3,6 +3,7 @@ package quadazo.live;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -283,13 +284,22 @@ public class ContributingTest {
         assertEquals(id, review("Good biryani, slow service").getLong("id"));
         assertEquals(2.0, review("Good biryani, slow service").getDouble("rating"), 0);
 
+        long threads = AppRun.volleyThreads();
         list.getChildAt(0).findViewById(R.id.delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.loop(100);
-        Activity after = AppRun.start(started(ContributionsActivity.class));
-        assertTrue(AppRun.until(() -> review("Good biryani, slow service") == null, 5000));
+        Intent next = SignInTest.nextScreen(mine, 5000);
+        assertEquals(ContributionsActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(review("Good biryani, slow service"));
+        assertEquals(threads, AppRun.volleyThreads());
+        Activity after = AppRun.start(next);
         AppRun.until(() -> after.findViewById(R.id.contributions_progress).getVisibility() == View.GONE, 5000);
         assertFalse(rowsShow(after.findViewById(R.id.contributions_list), R.id.des, "Good biryani, slow service"));
+
+        // back on the first list, which still shows it: deleting it again fails and stays there
+        list.getChildAt(0).findViewById(R.id.delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppRun.until(() -> mine.getString(R.string.please_try_again).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertNull(SignInTest.nextScreen(mine, 300));
     }
 
     /** RoadLocationActivity's map, once it is ready. */

@@ -19,11 +19,12 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import quadazo.live.ContributionsActivity;
 import quadazo.live.R;
+import quadazo.live.Utils;
 import quadazo.live.auth.AuthManager;
 import quadazo.live.model.MyReviews;
 import quadazo.live.navigation.RatePage;
@@ -124,16 +125,17 @@ public class MyReviewsAdapter extends RecyclerView.Adapter<MyReviewsAdapter.View
                         JsonObjectRequest jsObjRequest = new JsonObjectRequest
                                 (Request.Method.DELETE, "https://app.mapservice.example/poireview/api/review/" + id + "/", null, new Response.Listener<JSONObject>() {
 
-                                    // The response body is ignored; only the status code is
-                                    // logged, in parseNetworkResponse.
+                                    // The response body is ignored. ContributionsActivity opens
+                                    // once the server has deleted the review, so it loads without it.
                                     @Override
                                     public void onResponse(JSONObject response) {
-
+                                        Intent i = new Intent(context, ContributionsActivity.class);
+                                        context.startActivity(i);
                                     }
                                 }, new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
-
+                                        Utils.showToast(context, R.string.please_try_again);
                                     }
                                 }) {
                                     @Override
@@ -155,19 +157,17 @@ public class MyReviewsAdapter extends RecyclerView.Adapter<MyReviewsAdapter.View
 
                                         Log.e("mStatusCode", "" + mStatusCode);
 
+                                        // A deleted review is answered 204 No Content, with no
+                                        // body to parse.
+                                        if (mStatusCode == 204)
+                                            return Response.success(new JSONObject(), HttpHeaderParser.parseCacheHeaders(response));
                                         return super.parseNetworkResponse(response);
                                     }
                                 };
 
-                        // A new request queue is created for each delete.
-                        RequestQueue requestQueue = Volley.newRequestQueue(context);
+                        // The app's shared request queue sends the delete.
+                        RequestQueue requestQueue = Utils.getRequestQueue(context);
                         requestQueue.add(jsObjRequest);
-
-
-                        // ContributionsActivity opens as soon as the request is queued, without
-                        // waiting for the server, so it can load before the deletion completes.
-                        Intent i = new Intent(context, ContributionsActivity.class);
-                        context.startActivity(i);
                     }
                 })
                 .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
