@@ -16,7 +16,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.accountkit.AccountKit;
 import com.google.gson.Gson;
 
@@ -170,7 +169,7 @@ public class AuthManager {
                 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        Volley.newRequestQueue(context).add(stringRequest);
+        Utils.getRequestQueue(context).add(stringRequest);
     }
 
 
@@ -185,7 +184,7 @@ public class AuthManager {
         String currentLocale = LocaleHelper.getLanguage(context);
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = Utils.getRequestQueue(context);
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, "https://app.mapservice.example/user/api/user/", null, new Response.Listener<JSONObject>() {
 
@@ -216,6 +215,7 @@ public class AuthManager {
 
                     mUser.setTokenTime(mUser1.getTokenTime());
                     mUser.setServiceId(mUser1.getServiceId());
+                    mUser.setOnline(mUser1.isOnline());
 
 
                     AuthManager.getInstance(context).saveUserToDisk(mUser, context);
