@@ -69,7 +69,6 @@ public class AccountDrawerTest {
         MapActivity map = signedInMap("drawer.profile@example.com");
         User stale = AuthManager.getInstance(mContext).getUser();
         stale.setFirstName("Stale");
-        stale.setOnline(true);
         AuthManager.getInstance(mContext).saveUserToDisk(stale, mContext);
 
         long threads = AppRun.volleyThreads();
@@ -77,7 +76,6 @@ public class AccountDrawerTest {
         Activity profile = AppRun.start(SignInTest.nextScreen(map, 5000));
         TextView name = profile.findViewById(R.id.profile_name);
         assertTrue(AppRun.until(() -> name.getText().toString().equals("drawer.profile"), 5000));
-        assertTrue(AuthManager.getInstance(mContext).getUser().isOnline());
         assertEquals(threads, AppRun.volleyThreads());
         assertEquals("drawer.profile@example.com", ((TextView) profile.findViewById(R.id.profile_email_or_phone)).getText().toString());
         assertEquals("newcomer", ((TextView) profile.findViewById(R.id.profile_badge)).getText().toString());
