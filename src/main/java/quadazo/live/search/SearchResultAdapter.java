@@ -83,6 +83,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 return holder;
 
             case SearchResultItem.Type.NO_RESULTS_TRAIN:
+            case SearchResultItem.Type.NO_RESULT_INTERCITY_BUS:
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.train_result_empty_result, parent, false);
                 holder = new SectionSeparatorViewHolder(view);
