@@ -44,9 +44,10 @@ public class RecentSearchesTest {
     public void insertAllKeepsAStoredServiceItemWhoseIdComesAgain() throws Exception {
         Executors.newSingleThreadExecutor().submit(() -> {
             CachedServiceItemDao dao = AppDatabase.getInstance(RuntimeEnvironment.getApplication()).cachedServiceItemDao();
-            dao.insert(new CachedServiceItem(7, 1, "Electrician", "ইলেকট্রিশিয়ান", null, 0));
-            dao.insertAll(new CachedServiceItem(7, 1, "Plumber", "প্লাম্বার", null, 1),
-                    new CachedServiceItem(8, 1, "Tutor", "গৃহশিক্ষক", null, 2));
+            dao.deleteAllByType(1);
+            dao.insert(new CachedServiceItem(7001, 1, "Electrician", "ইলেকট্রিশিয়ান", null, 0));
+            dao.insertAll(new CachedServiceItem(7001, 1, "Plumber", "প্লাম্বার", null, 1),
+                    new CachedServiceItem(7002, 1, "Tutor", "গৃহশিক্ষক", null, 2));
             List<CachedServiceItem> items = dao.findByType(1);
             assertEquals(2, items.size());
             assertEquals("Electrician", items.get(0).name_en);
