@@ -71,10 +71,12 @@ public class AccountDrawerTest {
         stale.setFirstName("Stale");
         AuthManager.getInstance(mContext).saveUserToDisk(stale, mContext);
 
+        long threads = AppRun.volleyThreads();
         AppRun.drawer(map).getHeader().performClick();
         Activity profile = AppRun.start(SignInTest.nextScreen(map, 5000));
         TextView name = profile.findViewById(R.id.profile_name);
         assertTrue(AppRun.until(() -> name.getText().toString().equals("drawer.profile"), 5000));
+        assertEquals(threads, AppRun.volleyThreads());
         assertEquals("drawer.profile@example.com", ((TextView) profile.findViewById(R.id.profile_email_or_phone)).getText().toString());
         assertEquals("newcomer", ((TextView) profile.findViewById(R.id.profile_badge)).getText().toString());
     }

@@ -83,6 +83,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 return holder;
 
             case SearchResultItem.Type.NO_RESULTS_TRAIN:
+            case SearchResultItem.Type.NO_RESULT_INTERCITY_BUS:
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.train_result_empty_result, parent, false);
                 holder = new SectionSeparatorViewHolder(view);
@@ -111,6 +112,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 if(item.getIcon() > 0)
                     viewHolder.icon.setImageResource(item.getIcon());
+                else
+                    viewHolder.icon.setImageResource(R.drawable.place_holder_padded);
 
                 // Holders are recycled, so a missing subtitle or caption is hidden explicitly
                 // rather than keeping an earlier row's text.
@@ -128,6 +131,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 if(item.getListener() != null)
                     holder.itemView.setOnClickListener(view -> item.getListener().onClick(view, item));
+                else
+                    holder.itemView.setOnClickListener(null);
 
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) viewHolder.itemView.getLayoutParams();
                 // Rows in a group are joined, and the last one has no bottom margin or line.
