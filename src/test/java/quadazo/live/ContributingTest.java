@@ -3,6 +3,7 @@ package quadazo.live;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -38,6 +40,7 @@ import com.mapbox.mapboxsdk.geometry.LatLng;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +51,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -71,6 +80,33 @@ public class ContributingTest {
     public void setUp() {
         LocalServer.start();
         AppRun.newProcess();
+    }
+
+    private static final ProxySelector ONLINE = ProxySelector.getDefault();
+
+    @After
+    public void online() {
+        ProxySelector.setDefault(ONLINE);
+    }
+
+    /** Opens the place's list with the phone offline (every connection refused): its loading dialog goes. */
+    private static void openOffline(MapActivity map, int button, Class<?> opens) throws Exception {
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        Dialog before = ShadowDialog.getLatestDialog();
+        map.findViewById(button).performClick();
+        AppRun.start(started(opens));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertNotSame(before, loading);
+        assertTrue(AppRun.until(() -> !loading.isShowing(), 5000));
     }
 
     private static MapActivity openMap(String token) throws Exception {
@@ -271,6 +307,7 @@ public class ContributingTest {
         grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.iv_photo).performClick();
         Intent full = started(FullScreenImage.class);
         assertEquals(images.getString(1), full.getStringExtra("getImageUrl"));
+        openOffline(map, R.id.poi_details_photos, AllImages.class);
     }
 
     @Test
@@ -287,6 +324,7 @@ public class ContributingTest {
         RecyclerView list = reviews.findViewById(R.id.all_reviews);
         assertTrue(AppRun.until(() -> rowsShow(list, R.id.review, "Quiet tables by the lake"), 8000));
         assertEquals(threads, AppRun.volleyThreads());
+        openOffline(map, R.id.poi_details_reviews, AllReviews.class);
     }
 
     @Test
