@@ -134,7 +134,9 @@ public class ServicesTest {
         mApp.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "01811000201"));
         mApp.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_OFFHOOK));
         AppRun.loop(100);
-        Thread.sleep(36000); // the call (the receiver reads the wall clock)
+        Field offHook = ServiceDetailsActivity.class.getDeclaredField("mOffHookTime");
+        offHook.setAccessible(true); // the call went off-hook 36 s ago (the receiver reads the wall clock)
+        offHook.setLong(page, offHook.getLong(page) - 36000);
         mApp.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
         assertTrue(AppRun.until(() -> LocalServer.records("service_usage").contains("\"service\":1,\"user_id\":" + user.getID() + ","), 5000));
         mApp.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "999"));
