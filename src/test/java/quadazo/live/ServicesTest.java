@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.design.widget.TextInputLayout;
@@ -21,6 +22,7 @@ import android.support.v7.widget.SwitchCompat;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -149,6 +151,9 @@ public class ServicesTest {
         assertTrue(AppRun.until(() -> reviews.getAdapter().getItemCount() == 10, 5000));
         reviews.smoothScrollToPosition(9);
         assertTrue(AppRun.until(() -> reviews.getAdapter().getItemCount() == 12, 5000));
+        reviews.smoothScrollToPosition(11); // the page after the last is empty: the progress goes
+        AppRun.loop(1000);
+        assertEquals(View.GONE, page.findViewById(R.id.review_progress).getVisibility());
         assertEquals(before, AppRun.volleyThreads());
     }
 
@@ -167,6 +172,11 @@ public class ServicesTest {
         assertTrue(AppRun.until(() -> ((RatingBar) page.findViewById(R.id.rating_bar)).getRating() == 4.5f, 5000));
         assertTrue(text(page, R.id.rating_count).contains("২"));
         assertTrue(LocalServer.records("service_reviews").contains("\"rating\":4.0,\"comment\":\"Better this time.\""));
+        // Opened from history (no rating in its item), the page averages from the server's rating and count
+        ServiceDetailsActivity again = openPage(5, 0, 0);
+        assertTrue(AppRun.until(() -> again.findViewById(R.id.btn_my_review).isShown(), 5000));
+        review(again, 1, "Slow today.");
+        assertTrue(AppRun.until(() -> ((RatingBar) again.findViewById(R.id.rating_bar)).getRating() == 3f, 5000));
 
         // A review the server refuses (a session it no longer knows) says so and changes nothing
         AuthManager.getInstance(mApp).getUser().setAccessToken("expired");
@@ -181,6 +191,7 @@ public class ServicesTest {
         MapActivity map = (MapActivity) AppRun.launch();
         AppRun.drawer(map).setSelection(7, true);
         Intent addIntent = shadowOf(map).getNextStartedActivity();
+        long before = AppRun.volleyThreads();
         Activity form = AppRun.start(addIntent);
         AppRun.loop(1000);
         type(form, R.id.service_add_name, "Shapla Drivers");
@@ -236,6 +247,7 @@ public class ServicesTest {
         type(form, R.id.service_add_more_info, "Open 9-9");
         form.findViewById(R.id.service_add_send_btn).performClick();
         assertTrue(AppRun.until(form::isFinishing, 8000));
+        assertEquals(before, AppRun.volleyThreads());
 
         JSONArray services = new JSONArray(LocalServer.records("services"));
         JSONObject added = services.getJSONObject(services.length() - 1);
@@ -251,6 +263,14 @@ public class ServicesTest {
         AppRun.drawer(map).setSelection(7, true);
         ServiceItem opened = (ServiceItem) shadowOf(map).getNextStartedActivity().getSerializableExtra("service");
         assertEquals(id, opened.id);
+        // The owner's photo, from Glide's memory when the page opens again, isn't covered by a review's letter
+        post("review/", AppRun.signIn("facebook", "services-add-guest"), "service=" + id + "&rating=5");
+        for (int n = 0; n < 2; n++) {
+            ServiceDetailsActivity page = openPage(id, 0, 0);
+            assertTrue(AppRun.until(() -> page.findViewById(R.id.review_card).isShown(), 5000));
+            AppRun.loop(1000);
+            assertTrue(((ImageView) page.findViewById(R.id.profile_image)).getDrawable() instanceof BitmapDrawable);
+        }
     }
 
     @Test
@@ -259,6 +279,7 @@ public class ServicesTest {
         for (int i = 0; i < 12; i++) {
             post("service_usage/", user, "service=" + (1 + i % 3));
         }
+        long before = AppRun.volleyThreads();
         ServiceHistoryActivity history = (ServiceHistoryActivity) AppRun.start(new Intent(mApp, ServiceHistoryActivity.class));
         RecyclerView rows = history.findViewById(R.id.services_list_view);
         assertTrue(AppRun.until(() -> rows.getAdapter().getItemCount() == 10, 5000));
@@ -268,6 +289,7 @@ public class ServicesTest {
 
         rows.smoothScrollToPosition(9);
         assertTrue(AppRun.until(() -> rows.getAdapter().getItemCount() == 12, 5000));
+        assertEquals(before, AppRun.volleyThreads());
     }
 
     @Test
@@ -280,8 +302,10 @@ public class ServicesTest {
         SwitchCompat online = find(AppRun.drawer(map).getDrawerLayout(), SwitchCompat.class);
         assertFalse(online.isChecked());
 
+        long before = AppRun.volleyThreads();
         online.performClick();
         assertTrue(AppRun.until(() -> AuthManager.getInstance(mApp).getUser().isOnline(), 5000));
+        assertEquals(before, AppRun.volleyThreads());
         JSONArray services = new JSONArray(LocalServer.records("services"));
         for (int i = 0; i < services.length(); i++) {
             if (services.getJSONObject(i).getInt("id") == id) {
