@@ -25,6 +25,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -252,8 +253,10 @@ public class ContributingTest {
         }
         shadowOf(add).receiveResult(started(Intent.ACTION_GET_CONTENT), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
+        long threads = AppRun.volleyThreads();
         add.findViewById(R.id.add_image).performClick();
         assertTrue(AppRun.until(() -> add.isFinishing() || ShadowDialog.getLatestDialog() instanceof AlertDialog, 10000));
+        assertEquals(threads, AppRun.volleyThreads());
         JSONObject upload = last("feedback");
         assertEquals("p1", upload.getString("data_id"));
         assertEquals("23.7465", upload.getString("lat"));
@@ -262,7 +265,6 @@ public class ContributingTest {
         assertEquals(2, images.length());
         assertEquals(40, ImageIO.read(new URL(images.getString(0))).getWidth());
 
-        long threads = AppRun.volleyThreads();
         map.findViewById(R.id.poi_details_photos).performClick();
         Activity gallery = AppRun.start(started(AllImages.class));
         RecyclerView grid = gallery.findViewById(R.id.review_list_view);
@@ -340,12 +342,14 @@ public class ContributingTest {
         return (QuadazoMap) mapField.get(picker);
     }
 
-    /** Sends the road form and waits for its answer (the thanks dialog); the report the server received. */
+    /** Sends the road form and waits for its answer (the thanks dialog), leaving no new Volley threads; the report the server received. */
     private static JSONObject sendRoad(Activity form) throws JSONException {
         int before = records("feedback").length();
+        long threads = AppRun.volleyThreads();
         assertTrue(clickText(form.getWindow().getDecorView(), form.getString(R.string.form_send)));
         assertTrue(AppRun.until(() -> records("feedback").length() > before, 5000));
         assertTrue(AppRun.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5000));
+        assertEquals(threads, AppRun.volleyThreads());
         return last("feedback");
     }
 
@@ -381,11 +385,21 @@ public class ContributingTest {
         Intent pick = started(RoadLocationActivity.class);
         Activity picker = AppRun.start(pick);
         QuadazoMap roadMap = roadMap(picker);
+        View layers = ((ViewGroup) picker.findViewById(R.id.mapView).getParent()).getChildAt(2);
+        layers.performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        int[] at = new int[2];
+        layers.getLocationOnScreen(at);
+        assertEquals(at[1], ((WindowManager.LayoutParams) popup.getRootView().getLayoutParams()).y);
+        popup.findViewById(R.id.close).performClick();
+
+        picker.findViewById(R.id.delete).performClick();
         double[][] points = {{23.7401, 90.3702}, {23.7499, 90.3799}, {23.7503, 90.3855}};
         for (double[] p : points) {
             roadMap.setCameraPosition(new CameraPosition.Builder().target(new LatLng(p[0], p[1])).zoom(16).build());
             picker.findViewById(R.id.next).performClick();
         }
+        assertEquals("point no : 1", roadMap.getMarkers().get(0).getSnippet());
         roadMap.setCameraPosition(new CameraPosition.Builder().target(new LatLng(23.7315, 90.4125)).zoom(16).build());
         AppRun.touch(picker.findViewById(R.id.mapView), 0);
         assertTrue(AppRun.until(() -> roadMap.getPolylines().size() == 3, 5000));

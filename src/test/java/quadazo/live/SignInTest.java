@@ -198,8 +198,18 @@ public class SignInTest {
 
         AppRun.start(new Intent(mContext, MapActivity.class));
         assertTrue(AppRun.until(() -> LocalServer.records("firebase_tokens").contains(posted), 5000));
+        long threads = AppRun.volleyThreads();
         AppRun.start(new Intent(mContext, MapActivity.class));
         AppRun.loop(500);
         assertEquals(1, LocalServer.records("firebase_tokens").split(posted, -1).length - 1);
+
+        // a start that sends a new token leaves no more Volley threads than one with none to send
+        long startThreads = AppRun.volleyThreads() - threads;
+        PreferenceManager.getDefaultSharedPreferences(mContext).edit()
+                .putString("firebase_notification_token", "push-next-" + user.getID()).apply();
+        threads = AppRun.volleyThreads();
+        AppRun.start(new Intent(mContext, MapActivity.class));
+        assertTrue(AppRun.until(() -> LocalServer.records("firebase_tokens").contains("push-next-" + user.getID()), 5000));
+        assertEquals(startThreads, AppRun.volleyThreads() - threads);
     }
 }
