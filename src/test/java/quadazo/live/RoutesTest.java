@@ -285,7 +285,11 @@ public class RoutesTest {
         View trafficRow = popup.getContentView().findViewById(R.id.traffic_layer_row);
         trafficRow.performClick();
         assertEquals("none", a.map.getLayer("traffic-layer").getVisibility().getValue());
+        // Moved while off and turned on again: the next fetch waits what is left of five minutes.
+        moveCamera(a, KAWRAN_BAZAR, 14);
         trafficRow.performClick();
+        AppRun.loop(2000);
+        assertEquals(1, features(a, "traffic-layer-source").size());
         popup.dismiss();
 
         MapActivity b = (MapActivity) AppRun.launch();
