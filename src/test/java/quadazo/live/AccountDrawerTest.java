@@ -69,6 +69,7 @@ public class AccountDrawerTest {
         MapActivity map = signedInMap("drawer.profile@example.com");
         User stale = AuthManager.getInstance(mContext).getUser();
         stale.setFirstName("Stale");
+        stale.setOnline(true);
         AuthManager.getInstance(mContext).saveUserToDisk(stale, mContext);
 
         long threads = AppRun.volleyThreads();
@@ -77,6 +78,7 @@ public class AccountDrawerTest {
         TextView name = profile.findViewById(R.id.profile_name);
         assertTrue(AppRun.until(() -> name.getText().toString().equals("drawer.profile"), 5000));
         assertEquals(threads, AppRun.volleyThreads());
+        assertTrue(AuthManager.getInstance(mContext).getUser().isOnline());
         assertEquals("drawer.profile@example.com", ((TextView) profile.findViewById(R.id.profile_email_or_phone)).getText().toString());
         assertEquals("newcomer", ((TextView) profile.findViewById(R.id.profile_badge)).getText().toString());
     }
