@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -122,7 +124,15 @@ public class SearchTest {
     public void typedTextShowsServerSuggestionsAndSearchShowsListAndMarkers() throws Exception {
         start();
         focusBox();
+        // Typed 900 ms after "lake", "gul" waits out the box's 1000 ms delay: a second later, with
+        // the looper's clock held, the list shows the answer for "lake".
+        long typed = System.currentTimeMillis();
+        mBox.setText("lake");
+        Thread.sleep(Math.max(0, typed + 900 - System.currentTimeMillis()));
         mBox.setText("gul");
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(Arrays.asList("ধানমন্ডি লেক", "লেক ভিউ রেস্তোরাঁ", "গুলশান লেক পার্ক"), texts(R.id.search_result_list, R.id.title));
         assertTrue(AppRun.until(() -> listShows(R.id.search_result_list, "গুলশান মার্কেট"), 5000));
         assertEquals(5, ((RecyclerView) mActivity.findViewById(R.id.search_result_list)).getAdapter().getItemCount());
         for (String title : texts(R.id.search_result_list, R.id.title)) {
