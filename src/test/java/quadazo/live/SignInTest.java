@@ -23,6 +23,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -170,6 +171,16 @@ public class SignInTest {
         User saved = AuthManager.getInstance(mContext).getUser();
         assertFalse(saved.getAccessToken().equals(user.getAccessToken()));
         assertTrue(saved.getTokenTime() > System.currentTimeMillis() - 60_000);
+
+        // A day later, the map opened again (counted before its home tabs load) refreshes the
+        // token through the app's one request queue.
+        saved.setTokenTime(System.currentTimeMillis() - 25 * 3600_000L);
+        AuthManager.getInstance(mContext).saveUserToDisk(saved, mContext);
+        String token = saved.getAccessToken();
+        long threads = AppRun.volleyThreads();
+        Robolectric.buildActivity(MapActivity.class).create();
+        assertTrue(AppRun.until(() -> !AuthManager.getInstance(mContext).getUser().getAccessToken().equals(token), 5000));
+        assertEquals(threads, AppRun.volleyThreads());
     }
 
     @Test
