@@ -124,8 +124,10 @@ public class SearchTest {
     public void typedTextShowsServerSuggestionsAndSearchShowsListAndMarkers() throws Exception {
         start();
         focusBox();
-        // Typed 900 ms after "lake", "gul" waits out the box's 1000 ms delay: a second later, with
-        // the looper's clock held, the list shows the answer for "lake".
+        // "lake", typed a second after the box was built, is sent at once; "gul", typed 900 ms
+        // later, waits out the box's 1000 ms delay: a second on, with the looper's clock held, the
+        // list shows the answer for "lake".
+        AppRun.loop(1000);
         long typed = System.currentTimeMillis();
         mBox.setText("lake");
         Thread.sleep(Math.max(0, typed + 900 - System.currentTimeMillis()));
