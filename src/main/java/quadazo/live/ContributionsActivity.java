@@ -10,7 +10,6 @@ import android.view.View;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import quadazo.live.adapter.MyReviewsAdapter;
 import quadazo.live.auth.AuthManager;
@@ -90,6 +89,6 @@ public class ContributionsActivity extends AppCompatActivity {
                 return AuthManager.getAuthenticationHeader(user, ContributionsActivity.this);
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        Utils.getRequestQueue(this).add(request);
     }
 }

@@ -257,8 +257,7 @@ public class SearchTest {
         assertEquals(AllReviews.class.getName(), reviews.getComponent().getClassName());
         assertEquals("a1", reviews.getStringExtra("id"));
 
-        // Opened again (counted before the home tabs load), the place is fetched without a new
-        // request queue.
+        // Opened again, the place is fetched without a new request queue.
         long before = AppRun.volleyThreads();
         Activity again = Robolectric.buildActivity(MapActivity.class, new Intent(mApp, MapActivity.class).putExtra("customSearchID", "a1")).create().get();
         assertTrue(AppRun.until(() -> ((TextView) again.findViewById(R.id.poi_details_address)).length() > 0, 5000));

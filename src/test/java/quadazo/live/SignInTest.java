@@ -172,8 +172,8 @@ public class SignInTest {
         assertFalse(saved.getAccessToken().equals(user.getAccessToken()));
         assertTrue(saved.getTokenTime() > System.currentTimeMillis() - 60_000);
 
-        // A day later, the map opened again (counted before its home tabs load) refreshes the
-        // token through the app's one request queue.
+        // A day later, the map opened again refreshes the token through the app's one request
+        // queue.
         saved.setTokenTime(System.currentTimeMillis() - 25 * 3600_000L);
         AuthManager.getInstance(mContext).saveUserToDisk(saved, mContext);
         String token = saved.getAccessToken();
@@ -209,18 +209,16 @@ public class SignInTest {
 
         AppRun.start(new Intent(mContext, MapActivity.class));
         assertTrue(AppRun.until(() -> LocalServer.records("firebase_tokens").contains(posted), 5000));
-        long threads = AppRun.volleyThreads();
         AppRun.start(new Intent(mContext, MapActivity.class));
         AppRun.loop(500);
         assertEquals(1, LocalServer.records("firebase_tokens").split(posted, -1).length - 1);
 
-        // a start that sends a new token leaves no more Volley threads than one with none to send
-        long startThreads = AppRun.volleyThreads() - threads;
+        // a start that sends a new token leaves no new Volley threads
         PreferenceManager.getDefaultSharedPreferences(mContext).edit()
                 .putString("firebase_notification_token", "push-next-" + user.getID()).apply();
-        threads = AppRun.volleyThreads();
+        long threads = AppRun.volleyThreads();
         AppRun.start(new Intent(mContext, MapActivity.class));
         assertTrue(AppRun.until(() -> LocalServer.records("firebase_tokens").contains("push-next-" + user.getID()), 5000));
-        assertEquals(startThreads, AppRun.volleyThreads() - threads);
+        assertEquals(threads, AppRun.volleyThreads());
     }
 }

@@ -15,12 +15,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
 import quadazo.live.LocaleHelper;
 import quadazo.live.R;
+import quadazo.live.Utils;
 import quadazo.live.db.AppDatabase;
 import quadazo.live.db.CachedServiceItem;
 import quadazo.live.db.CachedServiceItemDao;
@@ -120,7 +120,7 @@ public class SearchServicesFragment extends Fragment implements ScrollStateAware
             Log.e(TAG, error.toString());
             showEmptyIfNothingShown();
         });
-        Volley.newRequestQueue(appContext).add(request);
+        Utils.getRequestQueue(appContext).add(request);
     }
 
     private List<CachedServiceItem> parse(JSONArray response) throws JSONException {
