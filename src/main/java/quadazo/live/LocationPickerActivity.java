@@ -122,8 +122,10 @@ public class LocationPickerActivity extends AppCompatActivity {
         popWindow.setBackgroundDrawable(null);
 
         int[] location = new int[2];
+        target.getLocationOnScreen(location);
 
-        // location stays {0, 0}, so the offsets are x = -(100 + popup width) and y = 0.
+        // The offsets come from the button's place on screen: x = its left - 100 - popup width and
+        // y = its top.
         popWindow.showAtLocation(target, Gravity.TOP | Gravity.RIGHT, location[0] - 100 - (int) getD(R.dimen.layers_popup_width), location[1]);
 
         layoutView.findViewById(R.id.close).setOnClickListener((v) -> popWindow.dismiss());

@@ -210,7 +210,8 @@ public class RoadLocationActivity extends AppCompatActivity {
         });
 
         popUpView.findViewById(R.id.satellite_layer_row).setOnClickListener(v1 -> {
-            if (!satelliteLayerVisible) {
+            // Like the traffic row, ignored until the map-ready callback has created the layer.
+            if (!satelliteLayerVisible && mSatelliteLayer != null) {
                 // init returns early once "raster-layer" exists, so tapping this row again does
                 // not add the source or layer twice.
                 mSatelliteLayer.init();
@@ -351,6 +352,10 @@ public class RoadLocationActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+
+        if (mTrafficLayer != null) {
+            mTrafficLayer.stopUpdating();
+        }
     }
 
     @Override

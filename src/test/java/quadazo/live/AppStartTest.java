@@ -75,7 +75,7 @@ public class AppStartTest {
         MapActivity map = (MapActivity) AppRun.launch();
         assertTrue(AppRun.until(() -> map.map != null, 10000));
         AppConstants.saveTrafficLayerVisibility(map, true);
-        long timers = timerThreads();
+        long timers = AppRun.timerThreads();
 
         // No fix yet: the screen opens at the map's centre; satellite tapped before its map is
         // ready is ignored; closing it ends the traffic layer's timer.
@@ -87,12 +87,8 @@ public class AppStartTest {
         shadowOf(search.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.satellite_layer_row).performClick();
 
         controller.start().postCreate(null).resume().visible();
-        assertTrue(AppRun.until(() -> timerThreads() > timers, 10000));
+        assertTrue(AppRun.until(() -> AppRun.timerThreads() > timers, 10000));
         controller.pause().stop().destroy();
-        assertTrue(AppRun.until(() -> timerThreads() == timers, 2000));
-    }
-
-    private static long timerThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+        assertTrue(AppRun.until(() -> AppRun.timerThreads() == timers, 2000));
     }
 }

@@ -45,8 +45,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -421,6 +423,18 @@ public class ContributingTest {
         Activity form = drawer(map, 11, RoadAddOrEditActivity.class);
         form.findViewById(R.id.add_road).performClick();
         Intent pick = started(RoadLocationActivity.class);
+        // Satellite tapped before the picker's map is ready is ignored; closed, the picker ends its
+        // traffic layer's timer.
+        AppConstants.saveTrafficLayerVisibility(form, true);
+        long timers = AppRun.timerThreads();
+        ActivityController<RoadLocationActivity> early = Robolectric.buildActivity(RoadLocationActivity.class, pick).create();
+        ((ViewGroup) early.get().findViewById(R.id.mapView).getParent()).getChildAt(2).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.satellite_layer_row).performClick();
+        assertTrue(AppRun.until(() -> AppRun.timerThreads() > timers, 10000));
+        early.destroy();
+        assertTrue(AppRun.until(() -> AppRun.timerThreads() <= timers, 2000));
+        AppConstants.saveTrafficLayerVisibility(form, false);
+
         Activity picker = AppRun.start(pick);
         QuadazoMap roadMap = roadMap(picker);
         View layers = ((ViewGroup) picker.findViewById(R.id.mapView).getParent()).getChildAt(2);

@@ -22,6 +22,7 @@ import android.support.v7.widget.SwitchCompat;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -219,6 +220,14 @@ public class ServicesTest {
         assertFalse(early.isFinishing());
         LocationPickerActivity picker = (LocationPickerActivity) AppRun.start(pickIntent.putExtra("lat", 23.79).putExtra("lng", 90.41));
         assertTrue(AppRun.until(() -> picker.getSupportActionBar() != null, 1000));
+        // The layers popup opens at its button's height
+        View layers = ((ViewGroup) picker.findViewById(R.id.mapView).getParent()).getChildAt(2);
+        layers.performClick();
+        View popup = shadowOf(mApp).getLatestPopupWindow().getContentView();
+        int[] at = new int[2];
+        layers.getLocationOnScreen(at);
+        assertEquals(at[1], ((WindowManager.LayoutParams) popup.getRootView().getLayoutParams()).y);
+        popup.findViewById(R.id.close).performClick();
         shadowOf(picker).clickMenuItem(R.id.location_set);
         shadowOf(form).receiveResult(pickIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         form.findViewById(R.id.next2).performClick();

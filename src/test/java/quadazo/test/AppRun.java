@@ -67,6 +67,11 @@ public final class AppRun {
                 .filter(t -> t instanceof NetworkDispatcher || t instanceof CacheDispatcher).count();
     }
 
+    /** java.util.Timer threads alive now (the traffic layer's fetches run on one). */
+    public static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
     /** A finger on the middle of the view, lifted after about this long (0 for a tap). */
     public static void touch(View view, long holdMillis) {
         float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
