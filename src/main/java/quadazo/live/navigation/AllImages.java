@@ -38,14 +38,14 @@ import org.json.JSONObject;
 
 /**
  * Shows the verified images of one POI in a two-column grid. Loading takes two steps:
- * DownloadFilesTask queues the request, and the response handler then starts threadRecent to build
+ * DownloadFilesTask queues the request, and the response handler then starts LoadImagesTask to build
  * the items.
  */
 public class AllImages extends AppCompatActivity {
     List<ImageGallaryItem> listImageGallary;
     ProgressDialog progress;
     String id;
-    JSONArray jsonObject;
+    JSONArray imageResults;
     private RecyclerView.LayoutManager mLayoutManagerReV;
     private RecyclerView recyclerViewReV;
     private RecyclerView.Adapter mAdapterReV;
@@ -90,20 +90,20 @@ public class AllImages extends AppCompatActivity {
     }
 
     /**
-     * Reads jsonObject, so it must start only after the response handler has assigned it. Items
+     * Reads imageResults, so it must start only after the response handler has assigned it. Items
      * are built off the UI thread into loaded, and join the adapter's list on the UI thread in
      * onPostExecute, where the adapter is told.
      */
-    private class threadRecent extends AsyncTask<URL, Integer, Long> {
+    private class LoadImagesTask extends AsyncTask<URL, Integer, Long> {
         private final List<ImageGallaryItem> loaded = new ArrayList<>();
 
         @Override
         protected Long doInBackground(URL... urls) {
             // Each entry has its own try. An entry missing "user", "image" or a name field is
             // logged and skipped, and the rest still load.
-            for (int i = 0; i < jsonObject.length(); i++) {
+            for (int i = 0; i < imageResults.length(); i++) {
                 try {
-                    JSONObject object = jsonObject.getJSONObject(i);
+                    JSONObject object = imageResults.getJSONObject(i);
                     JSONObject userObject = object.getJSONObject("user");
                     String reviewImag = object.getString("image");
                     GlideImageLoader imageLoader = new GlideImageLoader(reviewImag);
@@ -155,9 +155,9 @@ public class AllImages extends AppCompatActivity {
                             try {
                                 // getString returns the array as JSON text, which is parsed again
                                 // here. If "results" is missing or is not an array, the exception
-                                // is logged, threadRecent never starts and the dialog is cancelled.
-                                jsonObject = new JSONArray(response.getString("results"));
-                                new threadRecent().execute();
+                                // is logged, LoadImagesTask never starts and the dialog is cancelled.
+                                imageResults = new JSONArray(response.getString("results"));
+                                new LoadImagesTask().execute();
                             } catch (Exception e) {
                                 try {
                                     Log.e("Error1", e.toString());
@@ -171,7 +171,7 @@ public class AllImages extends AppCompatActivity {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // threadRecent never starts on this path, so the progress dialog is cancelled
+                    // LoadImagesTask never starts on this path, so the progress dialog is cancelled
                     // here.
                     Log.e("OO9", "" + error.toString());
                     progress.cancel();
