@@ -67,8 +67,7 @@ public class AllReviews extends AppCompatActivity {
         // Lowercase "id", unlike the "Id" key AllImages reads. A missing extra gives "poi=null" in
         // the URL.
         String Id = intent.getStringExtra("id");
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        LinearLayoutManager layoutManagerReV = mLayoutManager = new LinearLayoutManager(this);
+        LinearLayoutManager layoutManagerReV = new LinearLayoutManager(this);
 
         recyclerView = findViewById(R.id.all_reviews);
         recyclerView.setLayoutManager(layoutManagerReV);
@@ -102,23 +101,23 @@ public class AllReviews extends AppCompatActivity {
                                 AsyncTask.execute(() -> {
                                     try {
 
-                                        JSONObject usrLob = new JSONObject(jsonObject.getString("user"));
+                                        JSONObject userObject = new JSONObject(jsonObject.getString("user"));
                                         final Bitmap bitmap;
-                                        String reviewUserImage = usrLob.getString("image");
+                                        String reviewUserImage = userObject.getString("image");
                                         // org.json returns the text "null" for a JSON null, so
                                         // this catches both that and a literal "null" string. In
                                         // that case a placeholder picture is used.
                                         if (reviewUserImage.equalsIgnoreCase("null")) {
                                             bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.com_facebook_profile_picture_blank_portrait);
                                         } else {
-                                            URL url1 = new URL(reviewUserImage);
-                                            URLConnection connection1 = url1.openConnection();
+                                            URL url = new URL(reviewUserImage);
+                                            URLConnection connection = url.openConnection();
                                             // decodeStream returns null for data it cannot decode,
                                             // and the review then carries a null picture. A URL or
                                             // connection failure skips the whole review; it is
                                             // logged as ErrorAllReview5.
-                                            try (InputStream input1 = connection1.getInputStream()) {
-                                                bitmap = BitmapFactory.decodeStream(input1);
+                                            try (InputStream input = connection.getInputStream()) {
+                                                bitmap = BitmapFactory.decodeStream(input);
                                             }
                                         }
 
