@@ -369,7 +369,7 @@ public class IntercityRouteHelper {
      * A null route with HTTP_OK means the body could not be parsed.
      */
     public interface OnTrainRouteDetailsFetchedCallback {
-        void onFetched(TrainRoute trainRoutes, int errCode);
+        void onFetched(TrainRoute trainRoute, int errCode);
     }
 
     /**
@@ -485,7 +485,7 @@ public class IntercityRouteHelper {
     }
 
     public interface OnTrainRoutesFetchedCallback {
-        void onTrainRoutesFetch(List<TrainResultItem> buses, int errCode);
+        void onTrainRoutesFetch(List<TrainResultItem> trains, int errCode);
     }
 
     public static Request getTrainRoutes(Context context, SearchResultItem source,
@@ -1034,16 +1034,16 @@ public class IntercityRouteHelper {
 
 
     public interface OnBusRouteDetailsFetchedCallback {
-        void onFetched(BusRoute busRoutes, int errCode);
+        void onFetched(BusRoute busRoute, int errCode);
     }
 
 
     public static Request getBusRouteDetails(Context context, SearchResultItem source,
                                              SearchResultItem destination, final String language,
-                                             final BusResultItem business,
+                                             final BusResultItem bus,
                                              final OnBusRouteDetailsFetchedCallback callback) {
 
-        String url = Constants.BUS_DETAIL + "?from_id=" + source.id + "&to_id=" + destination.id + "&from_type=" + source.source + "&language=" + language + "&bus_id=" + business.bus_id+ "&to_type=" + destination.source;
+        String url = Constants.BUS_DETAIL + "?from_id=" + source.id + "&to_id=" + destination.id + "&from_type=" + source.source + "&language=" + language + "&bus_id=" + bus.bus_id+ "&to_type=" + destination.source;
         Log.e("LL", "URL: " + url);
 
         JsonRequest<BusRoute> jsonRequest = new JsonRequest<BusRoute>(Request.Method.GET, url, null,
@@ -1066,9 +1066,9 @@ public class IntercityRouteHelper {
                     JSONObject start = new JSONObject(str);
                     JSONArray jsonArray = start.getJSONArray("stoppage");
                     for (int i = 0; i < jsonArray.length(); i++) {
-                                String test = jsonArray.getString(i);
-                                item.stoppages.add(test);
-                        Log.d(TAG, "parseNetworkResponse:    this train touches the station   :   "+ test);
+                                String station = jsonArray.getString(i);
+                                item.stoppages.add(station);
+                        Log.d(TAG, "parseNetworkResponse:    this train touches the station   :   "+ station);
 
                     }
                     item.sourceIndex = start.getInt("from_index");
@@ -1083,7 +1083,7 @@ public class IntercityRouteHelper {
                     Log.d(TAG, "parseNetworkResponse:    the bus type is   :   "+ item.busType);
                     // info is the list item the caller passed, so the details card reuses its
                     // formatted fare and times.
-                    item.info = business;
+                    item.info = bus;
                     return Response.success(item, HttpHeaderParser.parseCacheHeaders(response));
                 } catch (JSONException e) {
                     Log.e("LL", "Search JSONException: " + e.getMessage());
