@@ -50,11 +50,10 @@ public class SegmentedRouteDetailsLayout extends LinearLayout {
 
     private void init() {
         float screenHeight = getScreenHeight();
-        float localScreenHeight = screenHeight;
         float offset = Utils.getStatusBarHeight(getContext());
 
         maxTop = getToolBarHeight() + offset;
-        minimizedStateYPos = localScreenHeight - getD(R.dimen.search_view_minimized_offset) - offset;
+        minimizedStateYPos = screenHeight - getD(R.dimen.search_view_minimized_offset) - offset;
         initialStateYPos = getD(R.dimen.search_view_initial_offset);
 
         scrollView = (ScrollView) findViewById(R.id.bus_route_scroll_view);
