@@ -65,9 +65,7 @@ import java.io.FilenameFilter;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.nio.charset.Charset;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -1037,32 +1035,27 @@ public class ServiceAddActivity extends AppCompatActivity implements SearchView.
         byte[] b = byteArrayBitmapStream.toByteArray();
         // Base64.DEFAULT inserts line breaks; getBitmapFromString decodes with the same flag, so
         // the pair round-trips.
-        String temp = Base64.encodeToString(b, Base64.DEFAULT);
-        return temp;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
     private Bitmap getBitmapFromString(String stringPicture) {
 
         byte[] decodedString = Base64.decode(stringPicture, Base64.DEFAULT);
         // decodeByteArray returns null when the bytes are not a decodable image.
-        Bitmap bitmapPicture = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-        return bitmapPicture;
+        return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
     }
 
     /**
      * Always writes to "service_data.txt", so each save replaces the previous draft.
      */
     private void saveOffline() throws JSONException {
-        JSONObject jsonObjectRoot = new JSONObject();
-        jsonObjectRoot = createJson();
+        JSONObject jsonObjectRoot = createJson();
 
 
 
         String myJson = jsonObjectRoot.toString();
         Log.d(TAG, "saveDataOffilne in Nearby Service: " + myJson);
 
-
-        String timeString = new SimpleDateFormat("yyyyMMdd_HHmmss").format(Calendar.getInstance().getTime());
 
         WriteBtn(myJson,"service_data.txt");
 
@@ -1378,11 +1371,11 @@ public class ServiceAddActivity extends AppCompatActivity implements SearchView.
                     ServiceAddListItem item = new ServiceAddListItem("dummy name ", "1", "", 1, false);
 
                     if(currentLang.equals("bn"))
-                        item.setItemName((String)object.getString("name").toLowerCase());
+                        item.setItemName(object.getString("name").toLowerCase());
                     else
-                        item.setItemName((String)object.getString("name").toLowerCase());
+                        item.setItemName(object.getString("name").toLowerCase());
 
-                    item.setItemID((String) object.getString("id"));
+                    item.setItemID(object.getString("id"));
                     areaList.add(item);
 
                     Log.d(TAG, "getDataArea:    item name   : "+item.getItemName());
@@ -1574,8 +1567,8 @@ public class ServiceAddActivity extends AppCompatActivity implements SearchView.
                     Log.d(TAG, "getDataCity:     "+object.toString());
                     ServiceAddListItem item = new ServiceAddListItem("dummy name ", "1", "", 1, false);
 
-                    item.setItemName((String)object.getString("name").toLowerCase());
-                    item.setItemID((String) object.getString("id"));
+                    item.setItemName(object.getString("name").toLowerCase());
+                    item.setItemID(object.getString("id"));
                     cityList.add(item);
 
                     Log.d(TAG, "getDataCity:    item name   : "+item.getItemName());
@@ -1632,11 +1625,11 @@ public class ServiceAddActivity extends AppCompatActivity implements SearchView.
                     ServiceAddListItem item = new ServiceAddListItem("dummy name ", "1", "", 1, false);
 
                     if(currentLang.equals("bn"))
-                        item.setItemName((String)object.getString("name").toLowerCase());
+                        item.setItemName(object.getString("name").toLowerCase());
                     else
-                        item.setItemName((String)object.getString("name").toLowerCase());
+                        item.setItemName(object.getString("name").toLowerCase());
 
-                    item.setItemID((String) object.getString("id"));
+                    item.setItemID(object.getString("id"));
                     thanaList.add(item);
 
                     Log.d(TAG, "getDataThana:    item name   : "+item.getItemName());
@@ -1682,12 +1675,12 @@ public class ServiceAddActivity extends AppCompatActivity implements SearchView.
                     // Category entries carry separate name_bn and name_en fields and the one for
                     // currentLang is used. Coverage entries have a single "name".
                     if(currentLang.equals("bn"))
-                        item.setItemName((String)object.getString("name_bn").toLowerCase());
+                        item.setItemName(object.getString("name_bn").toLowerCase());
                     else
-                        item.setItemName((String)object.getString("name_en").toLowerCase());
+                        item.setItemName(object.getString("name_en").toLowerCase());
 
-                    item.setItemID((String) object.getString("id"));
-                    item.setDrawableURL((String) object.getString("icon"));
+                    item.setItemID(object.getString("id"));
+                    item.setDrawableURL(object.getString("icon"));
 
                     serviceList.add(item);
 
@@ -1726,12 +1719,12 @@ public class ServiceAddActivity extends AppCompatActivity implements SearchView.
                     ServiceAddListItem item = new ServiceAddListItem("1", "1", "", 0, false);
 
                     if(currentLang.equals("bn"))
-                        item.setItemName((String)object.getString("name_bn").toLowerCase());
+                        item.setItemName(object.getString("name_bn").toLowerCase());
                     else
-                        item.setItemName((String)object.getString("name_en").toLowerCase());
+                        item.setItemName(object.getString("name_en").toLowerCase());
 
-                    item.setItemID((String) object.getString("id"));
-                    item.setDrawableURL((String) object.getString("icon"));
+                    item.setItemID(object.getString("id"));
+                    item.setDrawableURL(object.getString("icon"));
 
                     supplyList.add(item);
 
