@@ -509,7 +509,7 @@ public class ServiceAddActivity extends AppCompatActivity implements SearchView.
 
         if(files.length>0) {
             if (files.length>0) {
-                ReadBtn(files[0].getName());
+                readDraft(files[0].getName());
                 Log.d(TAG, "readServiceFiles:  end");
             }
         }
@@ -524,7 +524,7 @@ public class ServiceAddActivity extends AppCompatActivity implements SearchView.
      * Reads the draft on a background thread. The Handler is created on the calling thread, so the
      * dismissal and setFoundTexts run back on that thread.
      */
-    public void ReadBtn(String filename) {
+    public void readDraft(String filename) {
 
         final ProgressDialog dialog = new ProgressDialog(ServiceAddActivity.this);
         dialog.setMessage("Loading...");
@@ -1057,7 +1057,7 @@ public class ServiceAddActivity extends AppCompatActivity implements SearchView.
         Log.d(TAG, "saveDataOffilne in Nearby Service: " + myJson);
 
 
-        WriteBtn(myJson,"service_data.txt");
+        writeToFile(myJson,"service_data.txt");
 
 
     }
@@ -1127,7 +1127,7 @@ public class ServiceAddActivity extends AppCompatActivity implements SearchView.
 
     /** Writes the text to a private file in the app's internal storage. */
 
-    public void WriteBtn(String data, String filename) {
+    public void writeToFile(String data, String filename) {
         // add-write text into file
         try {
             // MODE_PRIVATE replaces an existing file rather than appending, so the file holds only
