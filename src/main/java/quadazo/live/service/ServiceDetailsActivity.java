@@ -512,8 +512,8 @@ public class ServiceDetailsActivity extends AppCompatActivity {
                 JSONObject object = new JSONObject(response);
                 mOwnReviewItem = new ReviewItem(object.getLong("id"), null, null, (float) object.getDouble("rating"), object.getString("comment"), 1);
                 // Replace the previous own rating in the average with the new one
-                double newRating = ((double) serviceItem.rating * totalReviews) - ((double) oldRating) + (double) (mOwnReviewItem.getRating());
-                serviceItem.rating = newRating / ((double) serviceItem.reviews);
+                double newRating = (serviceItem.rating * totalReviews) - oldRating + mOwnReviewItem.getRating();
+                serviceItem.rating = newRating / serviceItem.reviews;
                 RatingBar ratingBar = findViewById(R.id.rating_bar);
                 ratingBar.setRating((float) this.serviceItem.rating);
                 setText(R.id.rating_count, getResources().getString(R.string.service_provider_rating_count, currentLang.equals("bn") ? Utils.engToBanglaNumbers(serviceItem.reviews, 0) : serviceItem.reviews));
