@@ -305,14 +305,14 @@ public class ServiceDetailsActivity extends AppCompatActivity {
                 JSONArray reviews = response.getJSONArray("reviews");
                 ViewGroup reviewHolder = findViewById(R.id.review_holder);
 
-                int taken = reviews.length();
-                if (taken == 0) {
+                int reviewCount = reviews.length();
+                if (reviewCount == 0) {
                     hide(R.id.review_card);
                 } else {
                     show(R.id.review_card);
 
                 }
-                if (taken < 2) {
+                if (reviewCount < 2) {
                     hide(R.id.see_all_reviews);
                 }
 
@@ -320,19 +320,19 @@ public class ServiceDetailsActivity extends AppCompatActivity {
                     JSONObject object = reviews.getJSONObject(i);
                     JSONObject user = object.getJSONObject("user");
                     String name = user.getString("first_name") + " " + user.getString("last_name");
-                    View view1 = LayoutInflater.from(ServiceDetailsActivity.this).inflate(R.layout.service_review_list_item, null);
-                    ((TextView) view1.findViewById(R.id.name)).setText(name);
-                    ((TextView) view1.findViewById(R.id.review)).setText(object.getString("comment"));
-                    ((RatingBar) view1.findViewById(R.id.rating)).setRating((float) object.getDouble("rating"));
+                    View reviewView = LayoutInflater.from(ServiceDetailsActivity.this).inflate(R.layout.service_review_list_item, null);
+                    ((TextView) reviewView.findViewById(R.id.name)).setText(name);
+                    ((TextView) reviewView.findViewById(R.id.review)).setText(object.getString("comment"));
+                    ((RatingBar) reviewView.findViewById(R.id.rating)).setRating((float) object.getDouble("rating"));
                     TextDrawable textDrawable = TextDrawable.builder().beginConfig()
                             .width(80).height(80).endConfig()
                             .buildRound(name.substring(0, 1), getResources().getColor(R.color.colorPrimary));
-                    ((ImageView) view1.findViewById(R.id.profile_image)).setImageDrawable(textDrawable);
+                    ((ImageView) reviewView.findViewById(R.id.profile_image)).setImageDrawable(textDrawable);
                     Glide.with(ServiceDetailsActivity.this).load(user.getString("image"))
                             .apply(new RequestOptions().placeholder(textDrawable).centerCrop().dontAnimate().dontTransform())
-                            .into((ImageView) view1.findViewById(R.id.profile_image));
+                            .into((ImageView) reviewView.findViewById(R.id.profile_image));
 
-                    reviewHolder.addView(view1, 0);
+                    reviewHolder.addView(reviewView, 0);
                 }
                 Log.e("LL", mOwnReviewItem + ", taken: " + mServiceTakenTimesBySelf);
                 if (mOwnReviewItem == null && mServiceTakenTimesBySelf > 0) {
