@@ -93,7 +93,7 @@ public class ServiceHistoryActivity extends AppCompatActivity {
                 super.onScrollStateChanged(recyclerView, newState);
 
                 if (!recyclerView.canScrollVertically(1) && serviceHistoryListAdapter.getItemCount() % 10 == 0) {
-                    loadMoreContributions(serviceHistoryListAdapter.getItemCount() / 10);
+                    loadMoreServiceHistory(serviceHistoryListAdapter.getItemCount() / 10);
                 }
             }
         });
@@ -101,10 +101,10 @@ public class ServiceHistoryActivity extends AppCompatActivity {
         requestQueue = Utils.getRequestQueue(this);
 
         // Page 0 requests offset 0.
-        loadMoreContributions(0);
+        loadMoreServiceHistory(0);
     }
 
-    private void loadMoreContributions(int pageIndex) {
+    private void loadMoreServiceHistory(int pageIndex) {
         // The offset is 10 * pageIndex. For example, pageIndex 2 gives limit=10&offset=20.
         String url = "https://api.provider.example/service/api/service_usage/?limit="+10+"&offset="+(10 *
                 pageIndex);
@@ -214,7 +214,7 @@ public class ServiceHistoryActivity extends AppCompatActivity {
 
     }
 
-    private static class ContributionsItemViewHolder extends RecyclerView.ViewHolder {
+    private static class ServiceHistoryItemViewHolder extends RecyclerView.ViewHolder {
         private TextView titleView;
         private TextView purpose;
         private TextView address;
@@ -222,7 +222,7 @@ public class ServiceHistoryActivity extends AppCompatActivity {
         private TextView time;
         private TextView imageCount;
 
-        public ContributionsItemViewHolder(View itemView) {
+        public ServiceHistoryItemViewHolder(View itemView) {
             super(itemView);
             this.titleView = itemView.findViewById(R.id.title);
             this.address = itemView.findViewById(R.id.address);
@@ -231,7 +231,7 @@ public class ServiceHistoryActivity extends AppCompatActivity {
         }
     }
 
-    public static class ServiceHistoryListAdapter extends RecyclerView.Adapter<ContributionsItemViewHolder> {
+    public static class ServiceHistoryListAdapter extends RecyclerView.Adapter<ServiceHistoryItemViewHolder> {
         List<ServiceHistoryItem> mItems;
         Context context;
 
@@ -241,21 +241,21 @@ public class ServiceHistoryActivity extends AppCompatActivity {
         }
 
         @Override
-        public ContributionsItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public ServiceHistoryItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View view = LayoutInflater.from(context).inflate(R.layout.service_history_list_item, viewGroup, false);
-            return new ContributionsItemViewHolder(view);
+            return new ServiceHistoryItemViewHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(ContributionsItemViewHolder contributionsItemViewHolder, int i) {
+        public void onBindViewHolder(ServiceHistoryItemViewHolder holder, int i) {
             ServiceHistoryItem item = mItems.get(i);
-            contributionsItemViewHolder.titleView.setText(item.title);
-            contributionsItemViewHolder.address.setText(item.address);
-            contributionsItemViewHolder.time.setText(item.time);
+            holder.titleView.setText(item.title);
+            holder.address.setText(item.address);
+            holder.time.setText(item.time);
 
             // Details open with a minimal ServiceItem holding only id and name; all other fields
             // keep their defaults.
-            contributionsItemViewHolder.itemView.setOnClickListener(view -> {
+            holder.itemView.setOnClickListener(view -> {
                 Intent intent = new Intent(context, ServiceDetailsActivity.class);
                 ServiceItem serviceItem = new ServiceItem();
                 serviceItem.id = item.serviceId;
