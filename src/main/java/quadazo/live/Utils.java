@@ -166,12 +166,12 @@ public class Utils {
         }
     }
 
-    public static Feature getFeatureFromSearchResultItem(SearchResultItem searchResultItems) {
+    public static Feature getFeatureFromSearchResultItem(SearchResultItem searchResultItem) {
         JsonObject obj = new JsonObject();
-        obj.addProperty("b", searchResultItems.getTitle());
-        obj.addProperty("_id", searchResultItems.id);
+        obj.addProperty("b", searchResultItem.getTitle());
+        obj.addProperty("_id", searchResultItem.id);
 
-        return Feature.fromGeometry(Point.fromCoordinates(Position.fromCoordinates(searchResultItems.getLocation().getLongitude(), searchResultItems.getLocation().getLatitude())), obj);
+        return Feature.fromGeometry(Point.fromCoordinates(Position.fromCoordinates(searchResultItem.getLocation().getLongitude(), searchResultItem.getLocation().getLatitude())), obj);
     }
 
     public static void navigationSourceDestSwap(LatLng[] sourceDestArray) {
@@ -189,7 +189,7 @@ public class Utils {
 
         String numStr = BigDecimal.valueOf(num).toPlainString();
         boolean after = false;
-        int digAfter1 = 0;
+        int fractionDigits = 0;
         for (char c : numStr.toCharArray()) {
 
             int iChar = c;
@@ -213,8 +213,8 @@ public class Utils {
 
             // Fraction digits are cut, not rounded: 1.99 with one digit gives the digits of 1.9.
             if(after) {
-                digAfter1++;
-                if (digAfter1==digitsAfterDigit)
+                fractionDigits++;
+                if (fractionDigits==digitsAfterDigit)
                     break;
             }
 
@@ -232,7 +232,7 @@ public class Utils {
 
     public static void askLocationPermission(Activity activity) {
         // Only fine location is requested, and the result arrives with request code 1.
-        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, MapActivity.CURRENT_LOCATION_PERMISSION_REQUEST);
     }
 
     public static void callNumber(Context context, String number) {
@@ -526,7 +526,7 @@ public class Utils {
         builder.setTitle(R.string.gps_not_available);
         builder.setMessage(R.string.turn_on_gps_message);
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface registrationDialog, int which) {
+            public void onClick(DialogInterface dialog, int which) {
                 context.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
             }
         });
@@ -619,8 +619,7 @@ public class Utils {
         int[] hmData = {Integer.parseInt(hmDataStr[0]), Integer.parseInt(hmDataStr[1])};
         // Anything after "hh:mm" is ignored, and no range is checked. "13:45" gives
         // (13*60+45)*60*1000 = 49,500,000.
-        int diff = (hmData[0]*60 + hmData[1]) * 60 * 1000;
-        return diff;
+        return (hmData[0]*60 + hmData[1]) * 60 * 1000;
     }
 
     public static String getFormattedTime24h(String s, String lang) {
@@ -679,7 +678,7 @@ public class Utils {
         return Feature.fromGeometry(Point.fromCoordinates(new double[]{latLng.getLongitude(), latLng.getLatitude(), latLng.getAltitude()}));
     }
 
-    public static void startFeedbackActivity(Context context, String location, LatLng latLng, String id, QuadazoMap mapboxMap, JSONObject details){
+    public static void startFeedbackActivity(Context context, String mode, LatLng latLng, String id, QuadazoMap mapboxMap, JSONObject details){
         Intent intent = new Intent(context, FeedbackActivity.class);
 
 
@@ -703,7 +702,7 @@ public class Utils {
             intent.putExtra("zoom", mapboxMap.getCameraPosition().zoom);
         }
 
-        intent.putExtra("mode", location);
+        intent.putExtra("mode", mode);
 
         try {
             intent.putExtra("details", details != null ? details.toString() : "");
@@ -773,7 +772,7 @@ public class Utils {
         for (Layer layer : mapboxMap.getLayers()) {
             if (layerHasAdjustableTextField(layer)) {
                 SymbolLayer symbolLayer = (SymbolLayer) layer;
-                String text_field_property = (String) symbolLayer.getTextField().getValue();
+                String text_field_property = symbolLayer.getTextField().getValue();
 
                 if (text_field_property != null && text_field_property.equals("{b}")) {
                     layer.setProperties(
