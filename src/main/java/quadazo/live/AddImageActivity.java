@@ -95,7 +95,7 @@ public class AddImageActivity extends AppCompatActivity {
                         .setNegativeButton(R.string.gallary, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                takePhoto();
+                                pickFromGallery();
                             }
                         })
                         .show();
@@ -117,7 +117,7 @@ public class AddImageActivity extends AppCompatActivity {
   /**
    * Request code 100 identifies the gallery result in onActivityResult.
    */
-  private   void takePhoto(){
+  private   void pickFromGallery(){
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
         startActivityForResult(intent, 100);
@@ -128,7 +128,7 @@ public class AddImageActivity extends AppCompatActivity {
     /**
      * Logs the size in whole KiB, truncated. For example, 2,560,000 bytes logs 2500.
      */
-    private void getSize(File file) {
+    private void logFileSize(File file) {
         int file_size = Integer.parseInt(String.valueOf(file.length() / 1024));
         Log.e("file_size", file_size + "");
     }
@@ -328,12 +328,12 @@ public class AddImageActivity extends AppCompatActivity {
                 for (int i = 0; i < imagechooser.getChildCount() - 1; i++) {
                     try {
                         File file=FileUtil.from(AddImageActivity.this,(Uri)imagechooser.getChildAt(i).getTag());
-                        getSize(file);
+                        logFileSize(file);
                         // Each image is compressed before upload, and the size is logged before
                         // and after.
                         File compressedimg = new Compressor(AddImageActivity.this).compressToFile(file);
-                        getSize(compressedimg);
-                        params.put("image_" + i, new DataPart("name" + i + ".png", getFileDataFromDrawable(compressedimg)));
+                        logFileSize(compressedimg);
+                        params.put("image_" + i, new DataPart("name" + i + ".png", getFileData(compressedimg)));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -351,7 +351,7 @@ public class AddImageActivity extends AppCompatActivity {
      * Reads the whole file into an array sized from file.length(). If opening or reading fails,
      * the array is still returned, holding whatever was read before the failure.
      */
-    public byte[] getFileDataFromDrawable(File file) {
+    public byte[] getFileData(File file) {
         int size = (int) file.length();
         byte[] bytes = new byte[size];
         try {
