@@ -161,7 +161,7 @@ public class RoadAddOrEditActivity extends AppCompatActivity {
                 intent.putExtra("bearing",""+bearing);
                 intent.putExtra("zoom",""+zoom);
                 intent.putExtra("type",ROAD_ADD_INTENT);
-                startActivityForResult(intent,0);
+                startActivityForResult(intent,ROAD_ADD_INTENT);
             }
         });
         findViewById(R.id.imageroad).setOnClickListener(new View.OnClickListener() {
@@ -187,7 +187,7 @@ public class RoadAddOrEditActivity extends AppCompatActivity {
                 intent.putExtra("bearing",""+bearing);
                 intent.putExtra("zoom",""+zoom);
                 intent.putExtra("type",ROAD_EDIT_INTENT);
-                startActivityForResult(intent,1);
+                startActivityForResult(intent,ROAD_EDIT_INTENT);
             }
         });
     }
@@ -229,7 +229,7 @@ public class RoadAddOrEditActivity extends AppCompatActivity {
         } else {
             // Add mode needs f from the location picker. While f is still null, toJSON throws and
             // the catch shows the add-road toast instead of sending.
-            if (type == 0) {
+            if (type == ROAD_ADD_INTENT) {
                 try {
                     if (f.toJSON().toString().length() > 0) {
                         send();
@@ -298,10 +298,10 @@ public class RoadAddOrEditActivity extends AppCompatActivity {
                 Map<String, String> params = new HashMap<>();
                 // data_id is "old" for edits and "new" for additions. A type other than 0 or 1
                 // sends no data_id.
-                if(type == 1)
+                if(type == ROAD_EDIT_INTENT)
                     params.put("data_id","old");
 
-                if (type == 0)
+                if (type == ROAD_ADD_INTENT)
                     params.put("data_id","new");
 
                 // Empty optional fields are left out of the request rather than sent blank.
@@ -329,7 +329,7 @@ public class RoadAddOrEditActivity extends AppCompatActivity {
 
                 params.put("type",String.valueOf(2));
 
-                if (type==0){
+                if (type==ROAD_ADD_INTENT){
                     try {
                         // If serialising fails, the geometry key is left out of the request.
                         params.put("geometry",f.toJSON().toString());
