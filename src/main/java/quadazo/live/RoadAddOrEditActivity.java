@@ -263,17 +263,17 @@ public class RoadAddOrEditActivity extends AppCompatActivity {
         String info=roadInfo.getEditText().getText().toString();
         String roadDetailsInfo=roadDetails.getEditText().getText().toString();
         String approxWidthString = roadWidth.getSelectedItem().toString();
-        final ProgressDialog build = new ProgressDialog(RoadAddOrEditActivity.this);
-        build.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        final ProgressDialog progressDialog = new ProgressDialog(RoadAddOrEditActivity.this);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         // The dialog cannot be dismissed by the user and closes only in the response or error
         // callback.
-        build.setCancelable(false);
-        build.setIndeterminate(true);
-        build.show();
+        progressDialog.setCancelable(false);
+        progressDialog.setIndeterminate(true);
+        progressDialog.show();
         VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, REPORT_URL, new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
-                build.dismiss();
+                progressDialog.dismiss();
                 AlertDialog.Builder alert = new AlertDialog.Builder(RoadAddOrEditActivity.this);
                 alert.setView(getLayoutInflater().inflate(R.layout.alert_thanks, null));
                 AlertDialog alertDialog = alert.create();
@@ -286,7 +286,7 @@ public class RoadAddOrEditActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (error!=null) {
-                    build.dismiss();
+                    progressDialog.dismiss();
                     // On failure the activity stays open and the form keeps its input for another
                     // try.
                     Log.e(TAG, "uploadData: error" + error.toString()+" "+error.getMessage()+" "+error.getLocalizedMessage());
