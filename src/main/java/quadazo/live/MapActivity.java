@@ -245,7 +245,7 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
 
     /**
      * Returns the map coordinate under the middle of the physical display, or null while the map
-     * is not ready. Despite the names, y holds half the width and x half the height, so the point
+     * is not ready. The point
      * is (width/2, height/2); for example, 1080×1920 gives (540, 960). The halves use integer
      * division before the conversion to float.
      */
@@ -253,9 +253,9 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
         if (map == null) {
             return null;
         }
-        float y = Resources.getSystem().getDisplayMetrics().widthPixels / 2;
-        float x = Resources.getSystem().getDisplayMetrics().heightPixels / 2;
-        PointF middle = new PointF(y, x);
+        float x = Resources.getSystem().getDisplayMetrics().widthPixels / 2;
+        float y = Resources.getSystem().getDisplayMetrics().heightPixels / 2;
+        PointF middle = new PointF(x, y);
         LatLng latLng = map.getProjection().fromScreenLocation(middle);
         return latLng;
     }
