@@ -354,10 +354,8 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
             // translucent 200 ms later, at 1.2 s.
             new Handler().postDelayed(splashRunnable, 1000);
 
-            MapActivity mapActivity = this;
-
             new Handler().postDelayed(() -> {
-                mapActivity.makeTranslucentStatusBar();
+                makeTranslucentStatusBar();
             }, 1200);
 
             // Any camera movement, including user panning, clears the location button's selected
@@ -1114,8 +1112,6 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
                 Log.e("HEYYY", "" + e.toString());
             }
 
-            LatLng finalRef_point = ref_point;
-
             new LovelyStandardDialog(this, LovelyStandardDialog.ButtonLayout.VERTICAL)
                     .setTopColorRes(R.color.primary)
                     .setButtonsColorRes(R.color.primary)
@@ -1123,7 +1119,7 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
                     .setTitle("\u09b8\u09cd\u09a5\u09be\u09a8 \u09b8\u09ae\u09cd\u09aa\u09be\u09a6\u09a8\u09be \u0995\u09b0\u09c1\u09a8")
                     .setMessage(item.getTitle())
                     .setPositiveButton("\u09a4\u09a5\u09cd\u09af \u09b8\u09ae\u09cd\u09aa\u09be\u09a6\u09a8\u09be \u0995\u09b0\u09c1\u09a8", (a) -> {
-                        Utils.startFeedbackActivity(MapActivity.this, "edit", finalRef_point, item.id, map, mPOIDetailsView.getLastDetails());
+                        Utils.startFeedbackActivity(MapActivity.this, "edit", ref_point, item.id, map, mPOIDetailsView.getLastDetails());
 
                         Analytics.getInstance(this).log("edit", item.getTitle(), null);
                     })
@@ -1135,7 +1131,7 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
                                 .setTitle("স্থানটি বাদ দিন")
                                 .setMessage("আপনি কি নিশ্চিত যে আপনি এই স্থানটি বাদ দিতে চান? আপনার প্রতিবেদন দেখার পরে স্থানটি মুছে ফেলা হতে পারে ...")
                                 .setPositiveButton("হ্যাঁ", (vd) -> {
-                                    Utils.startFeedbackActivity(MapActivity.this, "dismiss", finalRef_point, item.id, map, mPOIDetailsView.getLastDetails());
+                                    Utils.startFeedbackActivity(MapActivity.this, "dismiss", ref_point, item.id, map, mPOIDetailsView.getLastDetails());
 
                                     Analytics.getInstance(this).log("dismiss", item.getTitle(), null);
                                 })
