@@ -444,9 +444,9 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
                 Utils.LastMapPosition lastMapPosition = Utils.getLastMapPosition(this);
 
                 if (lastMapPosition != null) {
-                    getCustomSearchID(customSearchID, lastMapPosition.location.getLatitude(), lastMapPosition.location.getLongitude());
+                    showCustomSearchPlace(customSearchID, lastMapPosition.location.getLatitude(), lastMapPosition.location.getLongitude());
                 } else {
-                    getCustomSearchID(customSearchID, null, null);
+                    showCustomSearchPlace(customSearchID, null, null);
                 }
 
             } catch (Exception ex) {
@@ -3574,15 +3574,15 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
      * first. The map is then fetched again to add a marker and jump to zoom 18, bearing 180, with
      * a 1 ms animation.
      */
-    private void getCustomSearchID(String data, Double Cc, Double Cc2) {
-        Log.e("customSearchID", data);
+    private void showCustomSearchPlace(String searchId, Double lat, Double lng) {
+        Log.e("customSearchID", searchId);
         String URL = Constants.ADDRESS_GET + "?id=" + Uri.encode(customSearchID);
-        if (Cc != null && Cc2 != null) {
-            URL = Constants.ADDRESS_GET + "?id=" + Uri.encode(customSearchID) + "&lat=" + Cc + "&lng=" + Cc2;
+        if (lat != null && lng != null) {
+            URL = Constants.ADDRESS_GET + "?id=" + Uri.encode(customSearchID) + "&lat=" + lat + "&lng=" + lng;
         }
         Log.e("URL", URL);
         RequestQueue queue = Utils.getRequestQueue(this);
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, URL, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, URL, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -3667,7 +3667,7 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
             }
         };
 
-        queue.add(stringRequest);
+        queue.add(request);
     }
 
     /**
@@ -3679,7 +3679,7 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
         String URL = "https://api.mapservice.example/maps/v2/transport/bus/source/?language=" + currentLanguage + "&from_string=" + Uri.encode(s);
 
         RequestQueue queue = Utils.getRequestQueue(this);
-        JsonArrayRequest stringRequest = new JsonArrayRequest(Request.Method.GET, URL, null, new Response.Listener<JSONArray>() {
+        JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, URL, null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 Log.e("Response", response.toString() + "");
@@ -3722,7 +3722,7 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
             }
         };
 
-        queue.add(stringRequest);
+        queue.add(request);
     }
 
     /**
