@@ -711,7 +711,7 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
 
         mSearchBox = findViewById(R.id.search_box);
 
-        mSearchBox.setOnClickListener((listener) -> {
+        mSearchBox.setOnClickListener(v -> {
             showFullViewSearch();
         });
 
@@ -1354,7 +1354,7 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
             }
 
             // Refresh retries the route fetch with the current endpoints and mode.
-            findViewById(R.id.nav_bottom_refresh).setOnClickListener(view1 -> {
+            findViewById(R.id.nav_bottom_refresh).setOnClickListener(v -> {
                 showNavigationRouteIfRequired();
             });
         } else {
@@ -2209,8 +2209,8 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
 
         NavigationViewOptions.Builder options = NavigationViewOptions.builder()
                 .shouldSimulateRoute(shouldSimulateRoute);
-        MapboxNavigationOptions mBuilder = MapboxNavigationOptions.builder().enableNotification(false).build();
-        options = options.navigationOptions(mBuilder);
+        MapboxNavigationOptions navigationOptions = MapboxNavigationOptions.builder().enableNotification(false).build();
+        options = options.navigationOptions(navigationOptions);
         DirectionsRoute route = mapRoute.getPrimaryRoute();
         if (route == null) {
             return;
@@ -3059,7 +3059,7 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
 
         View trafficLayerRow = popupView.findViewById(R.id.traffic_layer_row);
 
-        trafficLayerRow.setOnClickListener(view1 -> {
+        trafficLayerRow.setOnClickListener(v -> {
             if (mTrafficLayer == null) {
                 return;
             }
@@ -3087,13 +3087,13 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
 
         View busLayerRow = popupView.findViewById(R.id.bus_layer_row);
 
-        busLayerRow.setOnClickListener(v3 -> {
+        busLayerRow.setOnClickListener(v -> {
             Utils.showToast(MapActivity.this, R.string.coming_soon);
         });
 
         View satelliteLayerRow = popupView.findViewById(R.id.satellite_layer_row);
 
-        satelliteLayerRow.setOnClickListener((v3) -> {
+        satelliteLayerRow.setOnClickListener((v) -> {
             // The satellite layer is initialised on every enable. The row does nothing while the
             // layer is already on.
             if (!satelliteLayerVisible) {
@@ -3114,7 +3114,7 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
 
         View normalLayerRow = popupView.findViewById(R.id.default_layer_row);
 
-        normalLayerRow.setOnClickListener((vz) -> {
+        normalLayerRow.setOnClickListener((v) -> {
             try {
                 if (satelliteLayerVisible) {
                     satelliteLayerVisible = false;
