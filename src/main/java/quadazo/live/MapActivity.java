@@ -986,7 +986,7 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
     private List<SearchResultItem> getLocationPickerItems() {
         List<SearchResultItem> items = new ArrayList<>();
         items.add(new SearchResultItem(
-                0,
+                SearchResultItem.Type.SEARCH_ITEM,
                 getString(R.string.yourloc),
                 null,
                 R.drawable.place_holder_padded,
@@ -1012,7 +1012,7 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
                     }
                 }));
         items.add(new SearchResultItem(
-                0,
+                SearchResultItem.Type.SEARCH_ITEM,
                 getString(R.string.pick_on_map),
                 null,
                 R.drawable.place_holder_padded,
@@ -1144,7 +1144,7 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
         });
 
         // type 4: dropped pin
-        if (item.getType() == 4) {
+        if (item.getType() == SearchResultItem.Type.NEW_POI) {
             // Dropped pins fill their details from the reverse-geocoded address. The web, phone
             // and edit rows are swapped for the pinned-location buttons.
             hide(R.id.web_holder, R.id.phone_holder, R.id.separator_1, R.id.separator_2, R.id.edit_holder);
@@ -1578,7 +1578,7 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
                         } else if (list != null && list.size() == 0) {
                             SearchResultItem item = new SearchResultItem();
                             // type 7: no train found
-                            item.setType(7);
+                            item.setType(SearchResultItem.Type.NO_RESULTS_TRAIN);
 
                             mSearchResultAdapter.clear();
                             mSearchResultAdapter.add(item);
@@ -1644,7 +1644,7 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
                                     } else if (list != null && list.size() == 0) {
                                         SearchResultItem item = new SearchResultItem();
                                         // type 8: no bus found
-                                        item.setType(8);
+                                        item.setType(SearchResultItem.Type.NO_RESULT_INTERCITY_BUS);
 
                                         mSearchResultAdapter.clear();
                                         mSearchResultAdapter.add(item);
@@ -2012,7 +2012,7 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
                 if (mCurrentNavigationViewMode == NAVIGATION_VIEW_INTERCITY && newItems.size() < 1) {
                     SearchResultItem item = new SearchResultItem();
                     // type 6: prompt to pick source and destination
-                    item.setType(6);
+                    item.setType(SearchResultItem.Type.HINT_TRAIN);
                     newItems.add(item);
                 }
 
@@ -2620,7 +2620,7 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
                         list.get(list.size() - 1).isLastItem = true;
                     } else {
                         // type 5: empty results item
-                        list.add(new ServiceItem(5));
+                        list.add(new ServiceItem(SearchResultItem.Type.NO_RESULTS));
                     }
 
                     searchProgressBar.setVisibility(View.GONE);
@@ -3565,7 +3565,7 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
 
         mMarkerSource.setGeoJson(Utils.createFeatureWithLatLng(point));
         // type 4: dropped pin
-        showPOIDetailsView(new SearchResultItem(4, getString(R.string.pinned_location), "", 0, "", point, null));
+        showPOIDetailsView(new SearchResultItem(SearchResultItem.Type.NEW_POI, getString(R.string.pinned_location), "", 0, "", point, null));
     }
 
     /**
@@ -3595,7 +3595,7 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
                     ref_point.setLongitude(Double.parseDouble("" + c.get(1)));
 
                     SearchResultItem item = new SearchResultItem(
-                            0,
+                            SearchResultItem.Type.SEARCH_ITEM,
                             data_ref.getString("name_en"),
                             data_ref.getString("addr_bn"),
                             R.drawable.direction_end_of_road_right,
@@ -3605,7 +3605,7 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
                     item.setLocation(ref_point);
                     item.id = customSearchID;
                     item.source = "address";
-                    item.setType(0);
+                    item.setType(SearchResultItem.Type.SEARCH_ITEM);
                     showPOIDetailsView(item);
                     mPOIDetailsView.setDetails(data_ref);
 
