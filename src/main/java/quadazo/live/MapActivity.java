@@ -1072,15 +1072,15 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
         mSearchBox.setText(item.getTitle());
         lastPoiTitle = item.getTitle();
 
-        LatLng lngAnchor = null;
+        LatLng anchor = null;
 
         // Without location permission, the details are fetched with a null anchor.
         if (Utils.hasLocationPermission(MapActivity.this)) {
             Location anchorLocation = locationEngine.getLastLocation();
-            lngAnchor = Utils.getLatLng(anchorLocation);
+            anchor = Utils.getLatLng(anchorLocation);
         }
 
-        mPOIDetailsView.setInitialDetails(item, lngAnchor);
+        mPOIDetailsView.setInitialDetails(item, anchor);
 
         // navigationClicked(null) pushes NAVIGATION without clearing the destination. SEARCH_DEST
         // is then pushed on top, so the listener stores this item as the destination and pops back
@@ -1150,14 +1150,14 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
             hide(R.id.web_holder, R.id.phone_holder, R.id.separator_1, R.id.separator_2, R.id.edit_holder);
             show(R.id.pinned_buttons);
 
-            QuadazoMapAPI.getInstance().getReverseAddress(item.getLocation(), lngAnchor, (object, statusCode) -> {
+            QuadazoMapAPI.getInstance().getReverseAddress(item.getLocation(), anchor, (object, statusCode) -> {
                 mPOIDetailsView.setDetails(object);
             });
         } else {
             show(R.id.web_holder, R.id.phone_holder, R.id.separator_1, R.id.separator_2, R.id.edit_holder);
             hide(R.id.pinned_buttons);
 
-            QuadazoMapAPI.getInstance().getPOIDetails(item.id, item.source, lngAnchor, (object, statusCode) -> {
+            QuadazoMapAPI.getInstance().getPOIDetails(item.id, item.source, anchor, (object, statusCode) -> {
                 // Only region items with admin_level 7 or more have their geometry filled. A
                 // missing admin_level reads as 0 and fills nothing.
                 if (item.source != null && item.source.equals("region") && object != null) {
