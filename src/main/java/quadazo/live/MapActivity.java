@@ -481,7 +481,7 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
         Bitmap icon = BitmapFactory.decodeResource(this.getResources(), iconImage);
         map.addImage("marker-group-image", icon);
         mMarkerGroupSource = new GeoJsonSource("marker-group-source");
-        SymbolLayer markerLayer = new SymbolLayer("marker-group-layer", "marker-group-source")
+        SymbolLayer markerGroupLayer = new SymbolLayer("marker-group-layer", "marker-group-source")
                 .withProperties(
                         PropertyFactory.iconImage("marker-group-image"),
                         PropertyFactory.iconAnchor(Property.ICON_ANCHOR_BOTTOM),
@@ -489,7 +489,7 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
                 );
 
         map.addSource(mMarkerGroupSource);
-        map.addLayer(markerLayer);
+        map.addLayer(markerGroupLayer);
 
         mMarkerSource = new GeoJsonSource("marker-source");
         SymbolLayer singleMarkerLayer = new SymbolLayer("marker-layer", "marker-source")
