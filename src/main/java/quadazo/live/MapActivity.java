@@ -245,7 +245,7 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
 
     /**
      * Returns the map coordinate under the middle of the physical display, or null while the map
-     * is not ready. Despite the names, y holds half the width and x half the height, so the point
+     * is not ready. The point
      * is (width/2, height/2); for example, 1080×1920 gives (540, 960). The halves use integer
      * division before the conversion to float.
      */
@@ -253,9 +253,9 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
         if (map == null) {
             return null;
         }
-        float y = Resources.getSystem().getDisplayMetrics().widthPixels / 2;
-        float x = Resources.getSystem().getDisplayMetrics().heightPixels / 2;
-        PointF middle = new PointF(y, x);
+        float x = Resources.getSystem().getDisplayMetrics().widthPixels / 2;
+        float y = Resources.getSystem().getDisplayMetrics().heightPixels / 2;
+        PointF middle = new PointF(x, y);
         LatLng latLng = map.getProjection().fromScreenLocation(middle);
         return latLng;
     }
@@ -354,10 +354,8 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
             // translucent 200 ms later, at 1.2 s.
             new Handler().postDelayed(splashRunnable, 1000);
 
-            MapActivity mapActivity = this;
-
             new Handler().postDelayed(() -> {
-                mapActivity.makeTranslucentStatusBar();
+                makeTranslucentStatusBar();
             }, 1200);
 
             // Any camera movement, including user panning, clears the location button's selected
@@ -446,9 +444,9 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
                 Utils.LastMapPosition lastMapPosition = Utils.getLastMapPosition(this);
 
                 if (lastMapPosition != null) {
-                    getCustomSearchID(customSearchID, lastMapPosition.location.getLatitude(), lastMapPosition.location.getLongitude());
+                    showCustomSearchPlace(customSearchID, lastMapPosition.location.getLatitude(), lastMapPosition.location.getLongitude());
                 } else {
-                    getCustomSearchID(customSearchID, null, null);
+                    showCustomSearchPlace(customSearchID, null, null);
                 }
 
             } catch (Exception ex) {
@@ -483,7 +481,7 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
         Bitmap icon = BitmapFactory.decodeResource(this.getResources(), iconImage);
         map.addImage("marker-group-image", icon);
         mMarkerGroupSource = new GeoJsonSource("marker-group-source");
-        SymbolLayer markerLayer = new SymbolLayer("marker-group-layer", "marker-group-source")
+        SymbolLayer markerGroupLayer = new SymbolLayer("marker-group-layer", "marker-group-source")
                 .withProperties(
                         PropertyFactory.iconImage("marker-group-image"),
                         PropertyFactory.iconAnchor(Property.ICON_ANCHOR_BOTTOM),
@@ -491,7 +489,7 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
                 );
 
         map.addSource(mMarkerGroupSource);
-        map.addLayer(markerLayer);
+        map.addLayer(markerGroupLayer);
 
         mMarkerSource = new GeoJsonSource("marker-source");
         SymbolLayer singleMarkerLayer = new SymbolLayer("marker-layer", "marker-source")
@@ -713,7 +711,7 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
 
         mSearchBox = findViewById(R.id.search_box);
 
-        mSearchBox.setOnClickListener((listener) -> {
+        mSearchBox.setOnClickListener(v -> {
             showFullViewSearch();
         });
 
@@ -988,7 +986,7 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
     private List<SearchResultItem> getLocationPickerItems() {
         List<SearchResultItem> items = new ArrayList<>();
         items.add(new SearchResultItem(
-                0,
+                SearchResultItem.Type.SEARCH_ITEM,
                 getString(R.string.yourloc),
                 null,
                 R.drawable.place_holder_padded,
@@ -1014,7 +1012,7 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
                     }
                 }));
         items.add(new SearchResultItem(
-                0,
+                SearchResultItem.Type.SEARCH_ITEM,
                 getString(R.string.pick_on_map),
                 null,
                 R.drawable.place_holder_padded,
@@ -1074,15 +1072,15 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
         mSearchBox.setText(item.getTitle());
         lastPoiTitle = item.getTitle();
 
-        LatLng lngAnchor = null;
+        LatLng anchor = null;
 
         // Without location permission, the details are fetched with a null anchor.
         if (Utils.hasLocationPermission(MapActivity.this)) {
             Location anchorLocation = locationEngine.getLastLocation();
-            lngAnchor = Utils.getLatLng(anchorLocation);
+            anchor = Utils.getLatLng(anchorLocation);
         }
 
-        mPOIDetailsView.setInitialDetails(item, lngAnchor);
+        mPOIDetailsView.setInitialDetails(item, anchor);
 
         // navigationClicked(null) pushes NAVIGATION without clearing the destination. SEARCH_DEST
         // is then pushed on top, so the listener stores this item as the destination and pops back
@@ -1114,8 +1112,6 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
                 Log.e("HEYYY", "" + e.toString());
             }
 
-            LatLng finalRef_point = ref_point;
-
             new LovelyStandardDialog(this, LovelyStandardDialog.ButtonLayout.VERTICAL)
                     .setTopColorRes(R.color.primary)
                     .setButtonsColorRes(R.color.primary)
@@ -1123,7 +1119,7 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
                     .setTitle("\u09b8\u09cd\u09a5\u09be\u09a8 \u09b8\u09ae\u09cd\u09aa\u09be\u09a6\u09a8\u09be \u0995\u09b0\u09c1\u09a8")
                     .setMessage(item.getTitle())
                     .setPositiveButton("\u09a4\u09a5\u09cd\u09af \u09b8\u09ae\u09cd\u09aa\u09be\u09a6\u09a8\u09be \u0995\u09b0\u09c1\u09a8", (a) -> {
-                        Utils.startFeedbackActivity(MapActivity.this, "edit", finalRef_point, item.id, map, mPOIDetailsView.getLastDetails());
+                        Utils.startFeedbackActivity(MapActivity.this, "edit", ref_point, item.id, map, mPOIDetailsView.getLastDetails());
 
                         Analytics.getInstance(this).log("edit", item.getTitle(), null);
                     })
@@ -1135,7 +1131,7 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
                                 .setTitle("স্থানটি বাদ দিন")
                                 .setMessage("আপনি কি নিশ্চিত যে আপনি এই স্থানটি বাদ দিতে চান? আপনার প্রতিবেদন দেখার পরে স্থানটি মুছে ফেলা হতে পারে ...")
                                 .setPositiveButton("হ্যাঁ", (vd) -> {
-                                    Utils.startFeedbackActivity(MapActivity.this, "dismiss", finalRef_point, item.id, map, mPOIDetailsView.getLastDetails());
+                                    Utils.startFeedbackActivity(MapActivity.this, "dismiss", ref_point, item.id, map, mPOIDetailsView.getLastDetails());
 
                                     Analytics.getInstance(this).log("dismiss", item.getTitle(), null);
                                 })
@@ -1148,20 +1144,20 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
         });
 
         // type 4: dropped pin
-        if (item.getType() == 4) {
+        if (item.getType() == SearchResultItem.Type.NEW_POI) {
             // Dropped pins fill their details from the reverse-geocoded address. The web, phone
             // and edit rows are swapped for the pinned-location buttons.
             hide(R.id.web_holder, R.id.phone_holder, R.id.separator_1, R.id.separator_2, R.id.edit_holder);
             show(R.id.pinned_buttons);
 
-            QuadazoMapAPI.getInstance().getReverseAddress(item.getLocation(), lngAnchor, (object, statusCode) -> {
+            QuadazoMapAPI.getInstance().getReverseAddress(item.getLocation(), anchor, (object, statusCode) -> {
                 mPOIDetailsView.setDetails(object);
             });
         } else {
             show(R.id.web_holder, R.id.phone_holder, R.id.separator_1, R.id.separator_2, R.id.edit_holder);
             hide(R.id.pinned_buttons);
 
-            QuadazoMapAPI.getInstance().getPOIDetails(item.id, item.source, lngAnchor, (object, statusCode) -> {
+            QuadazoMapAPI.getInstance().getPOIDetails(item.id, item.source, anchor, (object, statusCode) -> {
                 // Only region items with admin_level 7 or more have their geometry filled. A
                 // missing admin_level reads as 0 and fills nothing.
                 if (item.source != null && item.source.equals("region") && object != null) {
@@ -1358,7 +1354,7 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
             }
 
             // Refresh retries the route fetch with the current endpoints and mode.
-            findViewById(R.id.nav_bottom_refresh).setOnClickListener(view1 -> {
+            findViewById(R.id.nav_bottom_refresh).setOnClickListener(v -> {
                 showNavigationRouteIfRequired();
             });
         } else {
@@ -1582,7 +1578,7 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
                         } else if (list != null && list.size() == 0) {
                             SearchResultItem item = new SearchResultItem();
                             // type 7: no train found
-                            item.setType(7);
+                            item.setType(SearchResultItem.Type.NO_RESULTS_TRAIN);
 
                             mSearchResultAdapter.clear();
                             mSearchResultAdapter.add(item);
@@ -1648,7 +1644,7 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
                                     } else if (list != null && list.size() == 0) {
                                         SearchResultItem item = new SearchResultItem();
                                         // type 8: no bus found
-                                        item.setType(8);
+                                        item.setType(SearchResultItem.Type.NO_RESULT_INTERCITY_BUS);
 
                                         mSearchResultAdapter.clear();
                                         mSearchResultAdapter.add(item);
@@ -2016,7 +2012,7 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
                 if (mCurrentNavigationViewMode == NAVIGATION_VIEW_INTERCITY && newItems.size() < 1) {
                     SearchResultItem item = new SearchResultItem();
                     // type 6: prompt to pick source and destination
-                    item.setType(6);
+                    item.setType(SearchResultItem.Type.HINT_TRAIN);
                     newItems.add(item);
                 }
 
@@ -2213,8 +2209,8 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
 
         NavigationViewOptions.Builder options = NavigationViewOptions.builder()
                 .shouldSimulateRoute(shouldSimulateRoute);
-        MapboxNavigationOptions mBuilder = MapboxNavigationOptions.builder().enableNotification(false).build();
-        options = options.navigationOptions(mBuilder);
+        MapboxNavigationOptions navigationOptions = MapboxNavigationOptions.builder().enableNotification(false).build();
+        options = options.navigationOptions(navigationOptions);
         DirectionsRoute route = mapRoute.getPrimaryRoute();
         if (route == null) {
             return;
@@ -2624,7 +2620,7 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
                         list.get(list.size() - 1).isLastItem = true;
                     } else {
                         // type 5: empty results item
-                        list.add(new ServiceItem(5));
+                        list.add(new ServiceItem(SearchResultItem.Type.NO_RESULTS));
                     }
 
                     searchProgressBar.setVisibility(View.GONE);
@@ -3063,7 +3059,7 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
 
         View trafficLayerRow = popupView.findViewById(R.id.traffic_layer_row);
 
-        trafficLayerRow.setOnClickListener(view1 -> {
+        trafficLayerRow.setOnClickListener(v -> {
             if (mTrafficLayer == null) {
                 return;
             }
@@ -3091,13 +3087,13 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
 
         View busLayerRow = popupView.findViewById(R.id.bus_layer_row);
 
-        busLayerRow.setOnClickListener(v3 -> {
+        busLayerRow.setOnClickListener(v -> {
             Utils.showToast(MapActivity.this, R.string.coming_soon);
         });
 
         View satelliteLayerRow = popupView.findViewById(R.id.satellite_layer_row);
 
-        satelliteLayerRow.setOnClickListener((v3) -> {
+        satelliteLayerRow.setOnClickListener((v) -> {
             // The satellite layer is initialised on every enable. The row does nothing while the
             // layer is already on.
             if (!satelliteLayerVisible) {
@@ -3118,7 +3114,7 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
 
         View normalLayerRow = popupView.findViewById(R.id.default_layer_row);
 
-        normalLayerRow.setOnClickListener((vz) -> {
+        normalLayerRow.setOnClickListener((v) -> {
             try {
                 if (satelliteLayerVisible) {
                     satelliteLayerVisible = false;
@@ -3569,7 +3565,7 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
 
         mMarkerSource.setGeoJson(Utils.createFeatureWithLatLng(point));
         // type 4: dropped pin
-        showPOIDetailsView(new SearchResultItem(4, getString(R.string.pinned_location), "", 0, "", point, null));
+        showPOIDetailsView(new SearchResultItem(SearchResultItem.Type.NEW_POI, getString(R.string.pinned_location), "", 0, "", point, null));
     }
 
     /**
@@ -3578,15 +3574,15 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
      * first. The map is then fetched again to add a marker and jump to zoom 18, bearing 180, with
      * a 1 ms animation.
      */
-    private void getCustomSearchID(String data, Double Cc, Double Cc2) {
-        Log.e("customSearchID", data);
+    private void showCustomSearchPlace(String searchId, Double lat, Double lng) {
+        Log.e("customSearchID", searchId);
         String URL = Constants.ADDRESS_GET + "?id=" + Uri.encode(customSearchID);
-        if (Cc != null && Cc2 != null) {
-            URL = Constants.ADDRESS_GET + "?id=" + Uri.encode(customSearchID) + "&lat=" + Cc + "&lng=" + Cc2;
+        if (lat != null && lng != null) {
+            URL = Constants.ADDRESS_GET + "?id=" + Uri.encode(customSearchID) + "&lat=" + lat + "&lng=" + lng;
         }
         Log.e("URL", URL);
         RequestQueue queue = Utils.getRequestQueue(this);
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, URL, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, URL, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -3599,7 +3595,7 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
                     ref_point.setLongitude(Double.parseDouble("" + c.get(1)));
 
                     SearchResultItem item = new SearchResultItem(
-                            0,
+                            SearchResultItem.Type.SEARCH_ITEM,
                             data_ref.getString("name_en"),
                             data_ref.getString("addr_bn"),
                             R.drawable.direction_end_of_road_right,
@@ -3609,7 +3605,7 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
                     item.setLocation(ref_point);
                     item.id = customSearchID;
                     item.source = "address";
-                    item.setType(0);
+                    item.setType(SearchResultItem.Type.SEARCH_ITEM);
                     showPOIDetailsView(item);
                     mPOIDetailsView.setDetails(data_ref);
 
@@ -3671,7 +3667,7 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
             }
         };
 
-        queue.add(stringRequest);
+        queue.add(request);
     }
 
     /**
@@ -3683,7 +3679,7 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
         String URL = "https://api.mapservice.example/maps/v2/transport/bus/source/?language=" + currentLanguage + "&from_string=" + Uri.encode(s);
 
         RequestQueue queue = Utils.getRequestQueue(this);
-        JsonArrayRequest stringRequest = new JsonArrayRequest(Request.Method.GET, URL, null, new Response.Listener<JSONArray>() {
+        JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, URL, null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 Log.e("Response", response.toString() + "");
@@ -3726,7 +3722,7 @@ public class MapActivity extends AppCompatActivity implements Callback<Direction
             }
         };
 
-        queue.add(stringRequest);
+        queue.add(request);
     }
 
     /**
