@@ -1,9 +1,9 @@
 package quadazo.live;
 
 /**
- * Notified when a layout moves; xxPercent is a float while yyPercent is an int.
+ * Notified when a layout moves: its new y position and the move's duration in milliseconds.
  */
 public interface LayoutMoveListener {
-    public void onMoveLayout(float xxPercent,int yyPercent);
+    public void onMoveLayout(float y,int duration);
 
 }
