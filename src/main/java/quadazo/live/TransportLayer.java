@@ -145,7 +145,7 @@ public class TransportLayer extends LineLayer {
         @Override
         protected FeatureCollection doInBackground(JSONArray... arrays) {
             try {
-                return getFeatureCollectionFromTrafficData(arrays[0]);
+                return getFeatureCollectionFromTransportData(arrays[0]);
             } catch (JSONException e) {
                 Log.e("LL", "Trnasport: " + e.getMessage());
                 return FeatureCollection.fromFeatures(new ArrayList<>());
@@ -157,7 +157,7 @@ public class TransportLayer extends LineLayer {
          * so ["A","B"] becomes "A","B" with the quotes.
          */
         @NonNull
-        FeatureCollection getFeatureCollectionFromTrafficData(
+        FeatureCollection getFeatureCollectionFromTransportData(
                 JSONArray array) throws JSONException {
             List<Feature> features = new ArrayList<>();
             for (int i = 0; i < array.length(); i++) {
