@@ -88,7 +88,7 @@ public class SatelliteLayer {
         Layer layer = map.getLayer("raster-layer");
         if (layer == null) return false;
 
-        return ((String) layer.getVisibility().value).equals("visible");
+        return layer.getVisibility().value.equals("visible");
     }
 
     /**
