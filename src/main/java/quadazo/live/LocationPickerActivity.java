@@ -56,11 +56,10 @@ public class LocationPickerActivity extends AppCompatActivity {
         mapView = (MapView) findViewById(R.id.mapView);
         mapView.setFocusable(false);
         mapView.onCreate(savedInstanceState);
-        String tmp = currentLang;
 
 
         // Runs before initializeMap so the map API already has the user's token and language.
-        QuadazoMapAPI.initialize(this, AuthManager.getInstance(this).getUser().getAccessToken()).setLang(tmp);
+        QuadazoMapAPI.initialize(this, AuthManager.getInstance(this).getUser().getAccessToken()).setLang(currentLang);
         mapView.initializeMap(quadazoMap -> {
 
             if (currentLang.equals("en")) {
