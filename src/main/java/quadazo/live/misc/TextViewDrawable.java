@@ -31,10 +31,10 @@ public class TextViewDrawable extends AppCompatTextView {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TextViewDrawable, 0, 0);
         // Height and width default to the text line height, so a drawable without explicit size
         // matches one line of text.
-        dHeight = a.getDimension(0, getLineHeight());
-        dWidth = a.getDimension(3, getLineHeight());
-        dMarginRight = a.getDimension(1, 0);
-        dMarginTop = a.getDimension(2, 0);
+        dHeight = a.getDimension(R.styleable.TextViewDrawable_drawableHeight, getLineHeight());
+        dWidth = a.getDimension(R.styleable.TextViewDrawable_drawableWidth, getLineHeight());
+        dMarginRight = a.getDimension(R.styleable.TextViewDrawable_drawableMarginRight, 0);
+        dMarginTop = a.getDimension(R.styleable.TextViewDrawable_drawableMarginTop, 0);
         a.recycle();
 
         fitCompoundDrawableToLineHeight();
