@@ -21,6 +21,7 @@ import quadazo.live.AppConstants;
 import quadazo.live.R;
 import quadazo.live.Utils;
 import quadazo.live.db.AppDatabase;
+import quadazo.live.db.CachedSearchResultItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,8 +126,8 @@ public class SearchHomeFragment extends Fragment implements ScrollStateAwareObje
             AsyncTask.execute(() -> {
 
                 List<SearchResultItem> recents =
-                        SearchResultItem.fromCachedSearchResults(AppDatabase.getInstance(appContext).cachedSearchItemDao().findByType(0, 10), (view, item1) -> {
-                            mListener.onSearchPagerFragmentEvent("recent", item1, null, null);
+                        SearchResultItem.fromCachedSearchResults(AppDatabase.getInstance(appContext).cachedSearchItemDao().findByType(CachedSearchResultItem.SEARCH_POI, 10), (view, item) -> {
+                            mListener.onSearchPagerFragmentEvent("recent", item, null, null);
                         });
 
                 try {
