@@ -183,7 +183,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 return item.getType();
 
         }
-        return 0;
+        return SearchResultItem.Type.SEARCH_ITEM;
     }
 
     /**
