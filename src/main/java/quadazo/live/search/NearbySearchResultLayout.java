@@ -74,7 +74,7 @@ public class NearbySearchResultLayout extends LinearLayout {
         mSearchResultListView.setLayoutManager(layoutManager);
         mSearchResultListView.setAdapter(mSearchResultAdapter);
 
-        btnSeeList = (View) findViewById(R.id.btn_see_nearby_list);
+        btnSeeList = findViewById(R.id.btn_see_nearby_list);
         btnSeeList.setOnClickListener((v) -> {
             // The button hides itself on expand. moveToInitialPosition shows it again.
             showFullView(300);
