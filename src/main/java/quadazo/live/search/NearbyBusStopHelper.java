@@ -39,7 +39,7 @@ public class NearbyBusStopHelper {
         @Override
         public NearbyStationResultViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(context).inflate(R.layout.bus_nearby_station_list_item, parent, false);
-            return new NearbyStationResultViewHolder((v));
+            return new NearbyStationResultViewHolder(v);
         }
 
         @Override
