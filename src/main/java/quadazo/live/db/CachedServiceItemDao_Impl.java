@@ -119,10 +119,10 @@ public class CachedServiceItemDao_Impl implements CachedServiceItemDao {
   }
 
   @Override
-  public void insert(CachedServiceItem offlineAddress) {
+  public void insert(CachedServiceItem item) {
     __db.beginTransaction();
     try {
-      __insertionAdapterOfCachedServiceItem.insert(offlineAddress);
+      __insertionAdapterOfCachedServiceItem.insert(item);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -130,10 +130,10 @@ public class CachedServiceItemDao_Impl implements CachedServiceItemDao {
   }
 
   @Override
-  public void delete(CachedServiceItem offlineAddress) {
+  public void delete(CachedServiceItem item) {
     __db.beginTransaction();
     try {
-      __deletionAdapterOfCachedServiceItem.handle(offlineAddress);
+      __deletionAdapterOfCachedServiceItem.handle(item);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
