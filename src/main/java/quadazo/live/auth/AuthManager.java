@@ -204,18 +204,18 @@ public class AuthManager {
                     mUser.setPhone(response.getString("phone"));
 
 
-                    User mUser1 = AuthManager.getInstance(context).getUser();
+                    User cachedUser = AuthManager.getInstance(context).getUser();
 
                     // Access token, token time and service id come from the cached user so the
                     // 24-hour refresh check keeps working.
-                    mUser.setAccessToken(mUser1.getAccessToken());
-                    Log.e("GetFrnaoldUser", mUser1.getFirstName());
+                    mUser.setAccessToken(cachedUser.getAccessToken());
+                    Log.e("GetFrnaoldUser", cachedUser.getFirstName());
                     Log.e("GetFrnaoldNEW", mUser.getFirstName());
 
 
-                    mUser.setTokenTime(mUser1.getTokenTime());
-                    mUser.setServiceId(mUser1.getServiceId());
-                    mUser.setOnline(mUser1.isOnline());
+                    mUser.setTokenTime(cachedUser.getTokenTime());
+                    mUser.setServiceId(cachedUser.getServiceId());
+                    mUser.setOnline(cachedUser.isOnline());
 
 
                     AuthManager.getInstance(context).saveUserToDisk(mUser, context);
