@@ -13,18 +13,16 @@ import quadazo.live.navigation.FullScreenImage;
 
 import java.util.List;
 
-import org.json.JSONObject;
-
 /**
  * Shows a caller-supplied list of gallery items; the list is kept by reference, so the caller must
  * notify this adapter after changing it.
  */
 public class ImageGallaryAdapter extends RecyclerView.Adapter<ImageGallaryAdapter.ViewHolder> {
-    private List<ImageGallaryItem> gallaryItem;
+    private List<ImageGallaryItem> gallaryList;
     private Context context;
 
     public ImageGallaryAdapter(List<ImageGallaryItem> gallaryList, Context context) {
-        this.gallaryItem = gallaryList;
+        this.gallaryList = gallaryList;
         this.context = context;
     }
 
@@ -39,15 +37,13 @@ public class ImageGallaryAdapter extends RecyclerView.Adapter<ImageGallaryAdapte
     public void onBindViewHolder(final ViewHolder holder, int position) {
         // The tap listener captures this item, so the full-screen view always opens the image that
         // was bound here.
-        final ImageGallaryItem gallary = gallaryItem.get(position);
+        final ImageGallaryItem gallary = gallaryList.get(position);
 
         holder.Pic.setImageBitmap(gallary.getImageBitmap());
 
         holder.Pic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                JSONObject jsonObject = new JSONObject();
-
                 Intent i;
                 // The extra key names are the contract with FullScreenImage and must match what it
                 // reads.
@@ -65,7 +61,7 @@ public class ImageGallaryAdapter extends RecyclerView.Adapter<ImageGallaryAdapte
 
     @Override
     public int getItemCount() {
-        return gallaryItem.size();
+        return gallaryList.size();
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
