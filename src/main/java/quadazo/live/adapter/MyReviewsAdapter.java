@@ -40,11 +40,11 @@ import org.json.JSONObject;
  * reference.
  */
 public class MyReviewsAdapter extends RecyclerView.Adapter<MyReviewsAdapter.ViewHolder> {
-    private List<MyReviews> taskList;
+    private List<MyReviews> reviewList;
     private Context context;
 
-    public MyReviewsAdapter(List<MyReviews> taskList, Context context) {
-        this.taskList = taskList;
+    public MyReviewsAdapter(List<MyReviews> reviewList, Context context) {
+        this.reviewList = reviewList;
         this.context = context;
     }
 
@@ -57,7 +57,7 @@ public class MyReviewsAdapter extends RecyclerView.Adapter<MyReviewsAdapter.View
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        MyReviews reviews = taskList.get(position);
+        MyReviews reviews = reviewList.get(position);
 
         holder.ReviewDes.setText(reviews.getReviewDes());
         // Only the Bangla title is shown in the row; the English title is passed on only when
@@ -69,7 +69,7 @@ public class MyReviewsAdapter extends RecyclerView.Adapter<MyReviewsAdapter.View
             @Override
             public void onClick(View view) {
                 // Deletion happens only after the user confirms in deleteReview's dialog.
-                deleteReview(taskList.get(position).getReviewId());
+                deleteReview(reviewList.get(position).getReviewId());
             }
         });
 
@@ -79,15 +79,15 @@ public class MyReviewsAdapter extends RecyclerView.Adapter<MyReviewsAdapter.View
                 Intent dispatcher = new Intent(context, RatePage.class);
                 // The "" + prefix turns every value into a String, and a null becomes the text
                 // "null".
-                dispatcher.putExtra("Rate", "" + taskList.get(position).getRating());
-                dispatcher.putExtra("Id", "" + taskList.get(position).getReviewId());
-                dispatcher.putExtra("bn", "" + taskList.get(position).getReviewTitleBN());
-                dispatcher.putExtra("en", "" + taskList.get(position).getReviewTitleEN());
-                dispatcher.putExtra("des", "" + taskList.get(position).getReviewDes());
+                dispatcher.putExtra("Rate", "" + reviewList.get(position).getRating());
+                dispatcher.putExtra("Id", "" + reviewList.get(position).getReviewId());
+                dispatcher.putExtra("bn", "" + reviewList.get(position).getReviewTitleBN());
+                dispatcher.putExtra("en", "" + reviewList.get(position).getReviewTitleEN());
+                dispatcher.putExtra("des", "" + reviewList.get(position).getReviewDes());
                 // Both "Id" (as text) and "id" (raw) are sent; extra keys are case-sensitive, so
                 // RatePage must read the exact names.
                 dispatcher.putExtra("edit", "yes");
-                dispatcher.putExtra("id", taskList.get(position).getReviewId());
+                dispatcher.putExtra("id", reviewList.get(position).getReviewId());
                 context.startActivity(dispatcher);
 
             }
@@ -97,7 +97,7 @@ public class MyReviewsAdapter extends RecyclerView.Adapter<MyReviewsAdapter.View
 
     @Override
     public int getItemCount() {
-        return taskList.size();
+        return reviewList.size();
     }
 
     /**
